@@ -225,6 +225,7 @@ public class MainActivity extends AppCompatActivity  {
             }
         });
         queue.add(stringRequest);
+        startMqtt();
 
         // Each case sets the title, shows one fragment and hides the ones it lists. Every
         // transaction is committed on its own.
@@ -345,6 +346,7 @@ public class MainActivity extends AppCompatActivity  {
                         getSupportFragmentManager().beginTransaction().hide(Inf).commit();
                         getSupportFragmentManager().beginTransaction().hide(Sel).commit();
                         getSupportFragmentManager().beginTransaction().show(Ras).commit();
+                        getSupportFragmentManager().beginTransaction().hide(Pl).commit();
                         getSupportFragmentManager().beginTransaction().hide(DPD).commit();
                         break;
                     case R.id.info:
@@ -386,6 +388,7 @@ public class MainActivity extends AppCompatActivity  {
                         getSupportFragmentManager().beginTransaction().hide(Inf).commit();
                         getSupportFragmentManager().beginTransaction().hide(Sel).commit();
                         getSupportFragmentManager().beginTransaction().hide(Ras).commit();
+                        getSupportFragmentManager().beginTransaction().hide(Pl).commit();
                         getSupportFragmentManager().beginTransaction().show(DPD).commit();
                         break;
                     // commit() writes synchronously, unlike apply(), so the cleared login flag is

@@ -88,6 +88,27 @@ public class Place extends Fragment {
 
 
 
+        // Each place button's id is the CollectData action it opens for the chosen sklad.
+        addOsnPl = (Button) view.findViewById(R.id.addOsnPl);
+        addPl = (Button) view.findViewById(R.id.addPl);
+        delOsnPl = (Button) view.findViewById(R.id.delOsnPl);
+        delPl = (Button) view.findViewById(R.id.delPl);
+        addOsnPlMv = (Button) view.findViewById(R.id.addOsnPlMv);
+        itPlMv = (Button) view.findViewById(R.id.itPlMv);
+        for (Button b : new Button[]{addOsnPl, addPl, delOsnPl, delPl, addOsnPlMv, itPlMv}) {
+            b.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(host, CollectData.class);
+                    intent.putExtra("action", getResources().getResourceEntryName(v.getId()));
+                    intent.putExtra("sklad", sklad.getText());
+                    intent.putExtra("skladName", skladName.getText());
+                    intent.putExtra("doc", "0");
+                    startActivity(intent);
+                }
+            });
+        }
+
         // AutoComplete Text Load Strt
         sklads =  (AutoCompleteTextView) view.findViewById(R.id.sklads);
         // The adapter gets the box text as it is at creation time; the 2 and 0 are passed as they

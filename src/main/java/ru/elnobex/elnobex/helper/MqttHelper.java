@@ -1,0 +1,84 @@
+package ru.elnobex.elnobex.helper;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+/**
+ * Connects to the MQTT broker on port 1883 of the server host set in setup "url" and subscribes
+ * to new orders. Nothing is connected when no url is set.
+ */
+public class MqttHelper {
+    private static final String TOPIC = "neworders";
+    private MqttAsyncClient client;
+
+    public MqttHelper(Context context) {
+        String url = context.getSharedPreferences("setup", Context.MODE_PRIVATE).getString("url", "");
+        if (url.equals("")) return;
+        try {
+            client = new MqttAsyncClient("tcp://" + Uri.parse(url).getHost() + ":1883",
+                    MqttAsyncClient.generateClientId(), new MemoryPersistence());
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setAutomaticReconnect(true);
+            options.setCleanSession(true);
+            client.connect(options, null, new IMqttActionListener() {
+                @Override
+                public void onSuccess(IMqttToken asyncActionToken) {
+                    subscribe();
+                }
+
+                @Override
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                    Log.e("mqtt", "connect failed", exception);
+                }
+            });
+        } catch (MqttException e) {
+            Log.e("mqtt", "connect failed", e);
+        }
+    }
+
+    public void setCallback(final MqttCallbackExtended callback) {
+        if (client == null) return;
+        client.setCallback(new MqttCallbackExtended() {
+            @Override
+            public void connectComplete(boolean reconnect, String serverURI) {
+                // The session is clean, so the subscription is lost on each reconnect.
+                if (reconnect) subscribe();
+                callback.connectComplete(reconnect, serverURI);
+            }
+
+            @Override
+            public void connectionLost(Throwable cause) {
+                callback.connectionLost(cause);
+            }
+
+            @Override
+            public void messageArrived(String topic, MqttMessage message) throws Exception {
+                callback.messageArrived(topic, message);
+            }
+
+            @Override
+            public void deliveryComplete(IMqttDeliveryToken token) {
+                callback.deliveryComplete(token);
+            }
+        });
+    }
+
+    private void subscribe() {
+        try {
+            client.subscribe(TOPIC, 1);
+        } catch (MqttException e) {
+            Log.e("mqtt", "subscribe failed", e);
+        }
+    }
+}
