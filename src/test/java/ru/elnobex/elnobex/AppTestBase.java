@@ -1,0 +1,142 @@
+package ru.elnobex.elnobex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import warehouse.WarehouseServer;
+
+/**
+ * Runs the app as a user does: the warehouse server stand-in on 127.0.0.1, the Settings URL
+ * pointing at it, screens started as the app starts them and results handed back the same way.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    /** The request code of the barcode-scanner app's result. */
+    static final int SCAN_REQUEST = 0x0000c0de;
+
+    protected WarehouseServer server;
+    protected Context app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = WarehouseServer.start(0, "test");
+        app = RuntimeEnvironment.getApplication();
+        // Android creates the manifest's content providers at start; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "ru.elnobex.elnobex.firebaseinitprovider");
+        settings(0, "urovo");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Stores the settings as SetupActivity saves them: this server, scanner mode and type. */
+    protected void settings(int mode, String ustr) {
+        app.getSharedPreferences("setup", Context.MODE_PRIVATE).edit()
+                .putString("url", "http://127.0.0.1:" + server.port() + "/")
+                .putString("apikey", "test").putInt("mode", mode).putInt("tables", 0)
+                .putInt("klava", 0).putString("lib", "").putString("ustr", ustr).commit();
+    }
+
+    /** Stores a logged-in user as a successful login does. */
+    protected void loggedIn() {
+        SharedPreferences.Editor ed = app.getSharedPreferences("logInPref", Context.MODE_PRIVATE).edit();
+        ed.putBoolean("logedin", true).putInt("user", 5).putString("name", "Иванов Иван").commit();
+    }
+
+    /** Lets the main looper and the app's background requests run until the condition holds. */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Lets pending work run for a while (timers, requests whose answer changes nothing visible). */
+    protected void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Opens the screen that the activity started last, as Android would. */
+    protected <T extends Activity> T opened(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        assertTrue("no screen started", intent != null);
+        shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the finished screen's result back to the screen that started it for a result. */
+    protected void returnResult(Activity from, Activity finished) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).receiveResult(started.intent, shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    /** The barcode-scanner app's answer to a camera scan started by the activity. */
+    protected void cameraScan(Activity activity, String code) {
+        Intent data = new Intent().putExtra("SCAN_RESULT", code);
+        shadowOf(activity).receiveResult(
+                shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+    }
+
+    /** A urovo hardware scan, as its broadcast delivers it. */
+    protected void urovoScan(String code) {
+        app.sendBroadcast(new Intent("urovo.rcv.message")
+                .putExtra("barcode", code.getBytes()).putExtra("length", code.length()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the view with this id. */
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Whether some shown view of the screen holds this text. */
+    protected static boolean shows(View v, String part) {
+        if (!v.isShown()) {
+            return false;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(part)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), part)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
