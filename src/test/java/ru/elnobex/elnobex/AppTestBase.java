@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import warehouse.WarehouseServer;
@@ -39,6 +42,7 @@ public abstract class AppTestBase {
 
     protected WarehouseServer server;
     protected Context app;
+    private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
 
     @Before
     public void startServer() throws Exception {
@@ -88,19 +92,38 @@ public abstract class AppTestBase {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    /** Opens the screen that the activity started last, as Android would. */
-    protected <T extends Activity> T opened(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).peekNextStartedActivity();
-        assertTrue("no screen started", intent != null);
-        shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(type, intent).setup().get();
+    /** Starts a screen and brings it to the front (created, started, resumed). */
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.put(screen.get(), screen);
+        return screen.get();
     }
 
-    /** Hands the finished screen's result back to the screen that started it for a result. */
+    /** The main screen of a logged-in user. */
+    protected MainActivity mainScreen() {
+        loggedIn();
+        return launch(MainActivity.class, null);
+    }
+
+    /** Opens the screen that the activity started last, as Android would: the starter is paused. */
+    protected <T extends Activity> T opened(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no screen started", intent != null);
+        if (screens.containsKey(from)) {
+            screens.get(from).pause();
+        }
+        return launch(type, intent);
+    }
+
+    /** Hands the finished screen's result back to the screen that started it, which resumes. */
     protected void returnResult(Activity from, Activity finished) {
+        assertTrue("screen not finished", finished.isFinishing());
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         shadowOf(from).receiveResult(started.intent, shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
+        if (screens.containsKey(from)) {
+            screens.get(from).resume();
+        }
     }
 
     /** The barcode-scanner app's answer to a camera scan started by the activity. */

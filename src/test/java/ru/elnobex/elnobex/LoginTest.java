@@ -9,14 +9,13 @@ import android.content.Context;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 2, log in, and its error paths. */
 public class LoginTest extends AppTestBase {
 
     private LoginActivity typeLogin(String login, String password) {
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity screen = launch(LoginActivity.class, null);
         ((EditText) screen.findViewById(R.id.login)).setText(login);
         ((EditText) screen.findViewById(R.id.password)).setText(password);
         screen.findViewById(R.id.button).performClick();
@@ -55,7 +54,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void savedLoginGoesStraightToMain() {
         loggedIn();
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity screen = launch(LoginActivity.class, null);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
