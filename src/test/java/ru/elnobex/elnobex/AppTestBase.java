@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +53,13 @@ public abstract class AppTestBase {
         // Android creates the manifest's content providers at start; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "ru.elnobex.elnobex.firebaseinitprovider");
         settings(0, "urovo");
+        // The device has the barcode-scanner app that camera scans go through.
+        ComponentName scanner = new ComponentName("com.google.zxing.client.android",
+                "com.google.zxing.client.android.CaptureActivity");
+        IntentFilter scan = new IntentFilter("com.google.zxing.client.android.SCAN");
+        scan.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(scanner);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(scanner, scan);
     }
 
     @After

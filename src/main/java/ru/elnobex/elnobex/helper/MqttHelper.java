@@ -5,13 +5,11 @@ import android.net.Uri;
 import android.util.Log;
 
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
-import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
-import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
@@ -29,8 +27,9 @@ public class MqttHelper {
             client = new MqttAsyncClient("tcp://" + Uri.parse(url).getHost() + ":1883",
                     MqttAsyncClient.generateClientId(), new MemoryPersistence());
             MqttConnectOptions options = new MqttConnectOptions();
+            // The broker keeps the subscription of this session across reconnects.
             options.setAutomaticReconnect(true);
-            options.setCleanSession(true);
+            options.setCleanSession(false);
             client.connect(options, null, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
@@ -47,31 +46,8 @@ public class MqttHelper {
         }
     }
 
-    public void setCallback(final MqttCallbackExtended callback) {
-        if (client == null) return;
-        client.setCallback(new MqttCallbackExtended() {
-            @Override
-            public void connectComplete(boolean reconnect, String serverURI) {
-                // The session is clean, so the subscription is lost on each reconnect.
-                if (reconnect) subscribe();
-                callback.connectComplete(reconnect, serverURI);
-            }
-
-            @Override
-            public void connectionLost(Throwable cause) {
-                callback.connectionLost(cause);
-            }
-
-            @Override
-            public void messageArrived(String topic, MqttMessage message) throws Exception {
-                callback.messageArrived(topic, message);
-            }
-
-            @Override
-            public void deliveryComplete(IMqttDeliveryToken token) {
-                callback.deliveryComplete(token);
-            }
-        });
+    public void setCallback(MqttCallbackExtended callback) {
+        if (client != null) client.setCallback(callback);
     }
 
     private void subscribe() {
