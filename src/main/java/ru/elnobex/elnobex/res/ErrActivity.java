@@ -21,7 +21,7 @@ public class ErrActivity extends AppCompatActivity {
         layout.setPadding(32, 32, 32, 32);
         TextView mes = new TextView(this);
         mes.setText(getIntent().getStringExtra("mes"));
-        mes.setTextColor(Color.RED);
+        mes.setTextColor(color());
         mes.setTextSize(22);
         layout.addView(mes);
         Button ok = new Button(this);
@@ -34,5 +34,10 @@ public class ErrActivity extends AppCompatActivity {
         });
         layout.addView(ok);
         setContentView(layout);
+    }
+
+    /** The message's colour: red for an error. */
+    int color() {
+        return Color.RED;
     }
 }

@@ -1,38 +1,14 @@
 package ru.elnobex.elnobex.res;
 
 import android.graphics.Color;
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 /**
- * Success message screen: shows the "mes" extra in green and closes on OK.
+ * Success message screen: the error screen's view, with the "mes" extra in green.
  */
-public class SucActivity extends AppCompatActivity {
+public class SucActivity extends ErrActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(32, 32, 32, 32);
-        TextView mes = new TextView(this);
-        mes.setText(getIntent().getStringExtra("mes"));
-        mes.setTextColor(Color.rgb(0, 128, 0));
-        mes.setTextSize(22);
-        layout.addView(mes);
-        Button ok = new Button(this);
-        ok.setText("OK");
-        ok.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        layout.addView(ok);
-        setContentView(layout);
+    int color() {
+        return Color.rgb(0, 128, 0);
     }
 }
