@@ -1,0 +1,180 @@
+package ru.elnobex.elnobex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ru.elnobex.elnobex.fragments.Invent;
+import ru.elnobex.elnobex.fragments.Move;
+import ru.elnobex.elnobex.fragments.Prihod;
+import ru.elnobex.elnobex.fragments.Return;
+import warehouse.WarehouseServer;
+
+/** Jobs 11, 12, 13 and 15: collecting documents found by a scan. */
+public class DocumentTest extends AppTestBase {
+
+    /** Opens the drawer item and returns the fragment's view now shown. */
+    private View screen(MainActivity main, int item, Class<? extends Fragment> type) {
+        main.<NavigationView>findViewById(R.id.nv).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    /** Scans the item on the collect screen and enters the quantity. */
+    private void collect(CollectData screen, String code, String qty, boolean camera) {
+        if (camera) {
+            screen.findViewById(R.id.startScan).performClick();
+            cameraScan(screen, code);
+        } else {
+            urovoScan(code);
+        }
+        waitFor(() -> started(screen, QtyActivity.class));
+        QtyActivity qtyScreen = opened(screen, QtyActivity.class);
+        ((EditText) qtyScreen.findViewById(R.id.qty)).setText(qty);
+        qtyScreen.findViewById(R.id.button2).performClick();
+        returnResult(screen, qtyScreen);
+    }
+
+    /** Whether the screen the activity started last is of this type. */
+    private static boolean started(Activity from, Class<?> type) {
+        Intent next = shadowOf(from).peekNextStartedActivity();
+        return next != null && new ComponentName(from, type).equals(next.getComponent());
+    }
+
+    private WarehouseServer.Row row(String num, String item) {
+        synchronized (server) {
+            for (WarehouseServer.Doc d : server.docs) {
+                if (d.num.equals(num)) {
+                    for (WarehouseServer.Row r : d.rows) {
+                        if (r.item.equals(item)) {
+                            return r;
+                        }
+                    }
+                }
+            }
+        }
+        throw new AssertionError(num + "/" + item);
+    }
+
+    /** Scanner mode: the picker screen the button opened gets the document's barcode. */
+    private void pickDocument(MainActivity main, View button, String code) {
+        button.performClick();
+        CollectData picker = opened(main, CollectData.class);
+        urovoScan(code);
+        returnResult(main, picker);
+    }
+
+    @Test
+    public void prihodIsCollectedAndARowGetsItsGtdNumber() {
+        settings(1, "urovo");
+        MainActivity main = mainScreen();
+        View prihod = screen(main, R.id.income, Prihod.class);
+        pickDocument(main, prihod.findViewById(R.id.getPrihodNum), "2001");
+        View collectButton = prihod.findViewById(R.id.collectPrihod);
+        waitFor(collectButton::isShown);
+        collectButton.performClick();
+        CollectData screen = opened(main, CollectData.class);
+        ListView list = screen.findViewById(R.id.list);
+        waitFor(() -> list.getChildCount() == 2);
+
+        collect(screen, "4600000000101", "4", false);
+        // the reloaded list shows the count; its total replaces the server's message
+        waitFor(() -> list.getChildCount() == 2 && shows(list.getChildAt(0), "скан 4 шт"));
+        assertEquals(4, row("2001", "101").collected, 0);
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ShowImage picture = opened(screen, ShowImage.class);
+        picture.findViewById(R.id.button3).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("10702010/010125/0001234");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Номер ГТД сохранен".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        synchronized (server) {
+            assertEquals("10702010/010125/0001234", server.gtd.get("101/2001"));
+        }
+    }
+
+    @Test
+    public void returnIsCollectedByCameraScans() {
+        MainActivity main = mainScreen();
+        View ret = screen(main, R.id.ret, Return.class);
+        ret.findViewById(R.id.getPrihodNum).performClick();
+        cameraScan(main, "4001");
+        View collectButton = ret.findViewById(R.id.collectPrihod);
+        waitFor(collectButton::isShown);
+        assertTrue(shows(ret, "Возврат 4001"));
+        collectButton.performClick();
+        CollectData screen = opened(main, CollectData.class);
+
+        collect(screen, "4600000000102", "1", true);
+        waitFor(() -> shows(screen.findViewById(R.id.scanRes), "собрано 1 из 1"));
+        assertEquals(1, row("4001", "102").collected, 0);
+    }
+
+    @Test
+    public void inventoryDocumentIsCountedByCameraScans() {
+        MainActivity main = mainScreen();
+        View invent = screen(main, R.id.invent, Invent.class);
+        invent.findViewById(R.id.getOrderNum).performClick();
+        cameraScan(main, "3001");
+        View collectButton = invent.findViewById(R.id.collectOrder);
+        waitFor(collectButton::isShown);
+        assertTrue(shows(invent, "Инвентаризация 3001"));
+        collectButton.performClick();
+        CollectData screen = opened(main, CollectData.class);
+
+        collect(screen, "4600000000102", "18", true);
+        waitFor(() -> shows(screen.findViewById(R.id.scanRes), "собрано 18 из 20"));
+        assertEquals(18, row("3001", "102").collected, 0);
+    }
+
+    /** Scanner mode: Move's "out" lookup of the document, then its collect screen. */
+    private CollectData moveCollect(String doc) {
+        settings(1, "urovo");
+        MainActivity main = mainScreen();
+        View move = screen(main, R.id.move, Move.class);
+        pickDocument(main, move.findViewById(R.id.getOrderNum), doc);
+        View collectButton = move.findViewById(R.id.collectOrder);
+        waitFor(collectButton::isShown);
+        collectButton.performClick();
+        return opened(main, CollectData.class);
+    }
+
+    @Test
+    public void moveIsCollectedOut() {
+        CollectData screen = moveCollect("5001");
+        assertEquals("collectMove", screen.getIntent().getStringExtra("action"));
+        collect(screen, "4600000000101", "2", false);
+        waitFor(() -> shows(screen.findViewById(R.id.scanRes), "собрано 2 из 2"));
+        assertEquals(2, row("5001", "101").collected, 0);
+    }
+
+    @Test
+    public void shippedMoveFoundAsOutIsReceivedIn() {
+        CollectData screen = moveCollect("5002");
+        assertEquals("collectMoveIn", screen.getIntent().getStringExtra("action"));
+        collect(screen, "4600000000102", "3", false);
+        waitFor(() -> shows(screen.findViewById(R.id.scanRes), "собрано 3 из 3"));
+        assertEquals(3, row("5002", "102").received, 0);
+    }
+}
