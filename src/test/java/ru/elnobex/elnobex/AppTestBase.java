@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,8 +12,13 @@ import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -32,7 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import ru.elnobex.elnobex.fragments.Order;
 import warehouse.WarehouseServer;
 
 /**
@@ -149,8 +157,153 @@ public abstract class AppTestBase {
     /** The barcode-scanner app's answer to a camera scan started by the activity. */
     protected void cameraScan(Activity activity, String code) {
         Intent data = new Intent().putExtra("SCAN_RESULT", code);
+        shadowOf(activity).getNextStartedActivity(); // the scanner app, answered here
         shadowOf(activity).receiveResult(
                 shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+    }
+
+    /** Chooses the drawer item and returns the view of the main screen's fragment of this type. */
+    protected View screen(MainActivity main, int item, Class<? extends Fragment> type) {
+        main.<NavigationView>findViewById(R.id.nv).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment(main, type).getView();
+    }
+
+    /** The main screen's fragment of this type. */
+    protected static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getName());
+    }
+
+    /** Scanner mode: the order scanned on the Order screen's picker; returns that screen once its buttons show. */
+    protected View lookUpByScanner(MainActivity main, String code) {
+        View order = screen(main, R.id.order, Order.class);
+        pickByScan(main, order.findViewById(R.id.getOrderNum), code);
+        waitFor(() -> order.findViewById(R.id.collectOrder).isShown());
+        return order;
+    }
+
+    /** Scanner mode: the order scanned on the picker, then the collect screen it opens with its list loaded. */
+    protected CollectData collectScreen(String order) {
+        settings(1, "urovo");
+        MainActivity main = mainScreen();
+        lookUpByScanner(main, order);
+        CollectData collect = opened(main, CollectData.class);
+        waitForRows(collect.findViewById(R.id.list), 2);
+        return collect;
+    }
+
+    /** Whether the screen the activity started last is of this type. */
+    protected static boolean started(Activity from, Class<?> type) {
+        Intent next = shadowOf(from).peekNextStartedActivity();
+        return next != null && next.getComponent() != null
+                && next.getComponent().getClassName().equals(type.getName());
+    }
+
+    /** Waits until the activity starts a screen of this type, then opens it. */
+    protected <T extends Activity> T next(Activity from, Class<T> type) {
+        waitFor(() -> started(from, type));
+        return opened(from, type);
+    }
+
+    /** Types the quantity on the quantity screen the activity opens, saves it and hands it back. */
+    protected void quantity(Activity from, String qty) {
+        quantity(from, QtyActivity.class, qty, null);
+    }
+
+    /** The same on a quantity screen of this type, with the batch typed too where part is not null. */
+    protected void quantity(Activity from, Class<? extends Activity> type, String qty, String part) {
+        Activity q = next(from, type);
+        ((EditText) q.findViewById(R.id.qty)).setText(qty);
+        if (part != null) {
+            ((EditText) q.findViewById(R.id.part)).setText(part);
+        }
+        q.findViewById(R.id.button2).performClick();
+        returnResult(from, q);
+    }
+
+    /** Opens a picker with the button, scans the code into it and hands its answer back. */
+    protected void pickByScan(Activity from, View button, String code) {
+        button.performClick();
+        CollectData picker = opened(from, CollectData.class);
+        urovoScan(code);
+        waitFor(picker::isFinishing);
+        returnResult(from, picker);
+    }
+
+    /** Types into the suggestion box and taps the suggestion with this name, as its drop-down does. */
+    protected void choose(AutoCompleteTextView box, String typed, String name) {
+        box.setText(typed);
+        waitFor(() -> box.getAdapter().getCount() > 0);
+        for (int i = 0; i < box.getAdapter().getCount(); i++) {
+            if (box.getAdapter().getItem(i).equals(name)) {
+                box.getOnItemClickListener().onItemClick(null, null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no suggestion " + name);
+    }
+
+    /** Waits until the list holds n rows and shows them all. */
+    protected void waitForRows(ListView list, int n) {
+        waitFor(() -> list.getCount() == n && list.getChildCount() == n && list.isShown());
+    }
+
+    /** The dialog shown last. */
+    protected static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses a screen button and answers its question with yes. */
+    protected static void confirm(View button) {
+        button.performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The server's document with this number. */
+    protected WarehouseServer.Doc doc(String num) {
+        synchronized (server) {
+            for (WarehouseServer.Doc d : server.docs) {
+                if (d.num.equals(num)) {
+                    return d;
+                }
+            }
+        }
+        throw new AssertionError("no document " + num);
+    }
+
+    /** The server's row of the item in the document. */
+    protected WarehouseServer.Row row(String num, String item) {
+        synchronized (server) {
+            for (WarehouseServer.Row r : doc(num).rows) {
+                if (r.item.equals(item)) {
+                    return r;
+                }
+            }
+        }
+        throw new AssertionError("no item " + item + " in " + num);
+    }
+
+    /** The server's stock of the item on the place, all batches together. */
+    protected double stock(String item, String place) {
+        return stock(item, place, null);
+    }
+
+    /** The server's stock of the item on the place in this batch (all batches where part is null). */
+    protected double stock(String item, String place, String part) {
+        double q = 0;
+        synchronized (server) {
+            for (WarehouseServer.Stock s : server.stock) {
+                if (s.item.equals(item) && s.place.equals(place) && (part == null || s.part.equals(part))) {
+                    q += s.qty;
+                }
+            }
+        }
+        return q;
     }
 
     /** A urovo hardware scan, as its broadcast delivers it. */

@@ -4,13 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,22 +16,9 @@ import ru.elnobex.elnobex.fragments.Invent;
 import ru.elnobex.elnobex.fragments.Move;
 import ru.elnobex.elnobex.fragments.Prihod;
 import ru.elnobex.elnobex.fragments.Return;
-import warehouse.WarehouseServer;
 
 /** Jobs 11, 12, 13 and 15: collecting documents found by a scan. */
 public class DocumentTest extends AppTestBase {
-
-    /** Opens the drawer item and returns the fragment's view now shown. */
-    private View screen(MainActivity main, int item, Class<? extends Fragment> type) {
-        main.<NavigationView>findViewById(R.id.nv).getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError(type.getSimpleName());
-    }
 
     /** Scans the item on the collect screen and enters the quantity. */
     private void collect(CollectData screen, String code, String qty, boolean camera) {
@@ -47,40 +28,7 @@ public class DocumentTest extends AppTestBase {
         } else {
             urovoScan(code);
         }
-        waitFor(() -> started(screen, QtyActivity.class));
-        QtyActivity qtyScreen = opened(screen, QtyActivity.class);
-        ((EditText) qtyScreen.findViewById(R.id.qty)).setText(qty);
-        qtyScreen.findViewById(R.id.button2).performClick();
-        returnResult(screen, qtyScreen);
-    }
-
-    /** Whether the screen the activity started last is of this type. */
-    private static boolean started(Activity from, Class<?> type) {
-        Intent next = shadowOf(from).peekNextStartedActivity();
-        return next != null && new ComponentName(from, type).equals(next.getComponent());
-    }
-
-    private WarehouseServer.Row row(String num, String item) {
-        synchronized (server) {
-            for (WarehouseServer.Doc d : server.docs) {
-                if (d.num.equals(num)) {
-                    for (WarehouseServer.Row r : d.rows) {
-                        if (r.item.equals(item)) {
-                            return r;
-                        }
-                    }
-                }
-            }
-        }
-        throw new AssertionError(num + "/" + item);
-    }
-
-    /** Scanner mode: the picker screen the button opened gets the document's barcode. */
-    private void pickDocument(MainActivity main, View button, String code) {
-        button.performClick();
-        CollectData picker = opened(main, CollectData.class);
-        urovoScan(code);
-        returnResult(main, picker);
+        quantity(screen, qty);
     }
 
     @Test
@@ -88,7 +36,7 @@ public class DocumentTest extends AppTestBase {
         settings(1, "urovo");
         MainActivity main = mainScreen();
         View prihod = screen(main, R.id.income, Prihod.class);
-        pickDocument(main, prihod.findViewById(R.id.getPrihodNum), "2001");
+        pickByScan(main, prihod.findViewById(R.id.getPrihodNum), "2001");
         View collectButton = prihod.findViewById(R.id.collectPrihod);
         waitFor(collectButton::isShown);
         collectButton.performClick();
@@ -153,7 +101,7 @@ public class DocumentTest extends AppTestBase {
         settings(1, "urovo");
         MainActivity main = mainScreen();
         View move = screen(main, R.id.move, Move.class);
-        pickDocument(main, move.findViewById(R.id.getOrderNum), doc);
+        pickByScan(main, move.findViewById(R.id.getOrderNum), doc);
         View collectButton = move.findViewById(R.id.collectOrder);
         waitFor(collectButton::isShown);
         collectButton.performClick();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
@@ -22,18 +20,6 @@ import ru.elnobex.elnobex.res.SucActivity;
 
 /** Jobs 19 (bind a barcode to an item) and 20 (item info). */
 public class ItemTest extends AppTestBase {
-
-    /** Opens the drawer item and returns its screen's view. */
-    private View screen(MainActivity main, int item, Class<? extends Fragment> type) {
-        main.<NavigationView>findViewById(R.id.nv).getMenu().performIdentifierAction(item, 0);
-        shadowOf(main.getMainLooper()).idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError(type.getName());
-    }
 
     /** Picks item 103 through the suggestions and scans the barcode with the camera. */
     private CollectData bind(MainActivity main, String barcode) {
@@ -51,7 +37,6 @@ public class ItemTest extends AppTestBase {
         assertEquals("ART-103 Шайба 8", text(main, R.id.it_art_lbl));
         CollectData collect = opened(main, CollectData.class);
         collect.findViewById(R.id.startScan).performClick();
-        shadowOf(collect).getNextStartedActivity();  // the scanner app
         cameraScan(collect, barcode);
         return collect;
     }

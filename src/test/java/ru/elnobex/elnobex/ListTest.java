@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +15,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.elnobex.elnobex.fragments.Invent;
@@ -39,13 +35,7 @@ public class ListTest extends AppTestBase {
     private void open(int item, Class<? extends Fragment> type, int button, String shownArt) {
         settings(1, "urovo");
         MainActivity main = mainScreen();
-        main.<NavigationView>findViewById(R.id.nv).getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                f.getView().findViewById(button).performClick();
-            }
-        }
+        screen(main, item, type).findViewById(button).performClick();
         screen = opened(main, CollectData.class);
         list = screen.findViewById(R.id.list);
         waitFor(() -> row(shownArt) != null);
@@ -68,46 +58,16 @@ public class ListTest extends AppTestBase {
 
     private void scan(String code, String qty) {
         urovoScan(code);
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        QtyActivity qtyScreen = opened(screen, QtyActivity.class);
-        ((EditText) qtyScreen.findViewById(R.id.qty)).setText(qty);
-        qtyScreen.findViewById(R.id.button2).performClick();
-        returnResult(screen, qtyScreen);
-    }
-
-    /** The picker screen opened by the button gets the place's barcode and returns. */
-    private void pickPlace(View button, String code) {
-        button.performClick();
-        CollectData picker = opened(screen, CollectData.class);
-        urovoScan(code);
-        waitFor(picker::isFinishing);
-        returnResult(screen, picker);
-    }
-
-    private static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
+        quantity(screen, qty);
     }
 
     private static String dialogText() {
         return dialog() == null ? "" : String.valueOf(shadowOf(dialog()).getMessage());
     }
 
-    /** Presses a screen button and answers its question with yes. */
-    private void confirm(View button) {
-        button.performClick();
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
     private List<WarehouseServer.Row> rows(String table) {
         synchronized (server) {
             return new ArrayList<>(server.lists.get("5/" + table).rows);
-        }
-    }
-
-    private double stock(String item, String place) {
-        synchronized (server) {
-            return server.stock.stream().filter(s -> s.item.equals(item) && s.place.equals(place))
-                    .mapToDouble(s -> s.qty).sum();
         }
     }
 
@@ -118,7 +78,7 @@ public class ListTest extends AppTestBase {
         waitFor(() -> row("ART-103") != null);
         assertEquals("место не указано", place("ART-103"));
 
-        pickPlace(row("ART-103").findViewById(R.id.addPl), "PL0013");
+        pickByScan(screen, row("ART-103").findViewById(R.id.addPl), "PL0013");
         waitFor(() -> place("ART-103").equals("A-03"));
         assertEquals("13", rows("inventt").get(1).mesto);
 
@@ -156,7 +116,7 @@ public class ListTest extends AppTestBase {
         scan("4600000000102", "5");
         waitFor(() -> row("ART-102") != null);
 
-        pickPlace(screen.findViewById(R.id.mestoPr), "PL0012");
+        pickByScan(screen, screen.findViewById(R.id.mestoPr), "PL0012");
         assertEquals("место A-02", text(screen, R.id.scanDisc));
         assertEquals("12", text(screen, R.id.mestoId));
 

@@ -30,8 +30,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void rightPasswordOpensMainScreenWithTheUsersName() {
         LoginActivity screen = typeLogin("ivanov", "1234");
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        MainActivity main = opened(screen, MainActivity.class);
+        MainActivity main = next(screen, MainActivity.class);
         assertEquals("Иванов Иван - CRM склад", main.getTitle().toString());
         assertTrue(app.getSharedPreferences("logInPref", Context.MODE_PRIVATE).getBoolean("logedin", false));
     }
