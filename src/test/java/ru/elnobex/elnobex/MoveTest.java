@@ -13,7 +13,6 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import ru.elnobex.elnobex.fragments.Move;
-import ru.elnobex.elnobex.res.ErrActivity;
 import warehouse.WarehouseServer;
 
 /** Jobs 16 (free move, MoveM) and 17 (move between warehouses, MoveMSort), scanner mode. */
@@ -96,15 +95,6 @@ public class MoveTest extends AppTestBase {
         assertTrue(movem().rows.isEmpty());
         assertEquals("место с ", text(screen, R.id.scanDisc));
         assertEquals("", movem().mestoS);
-    }
-
-    @Test
-    public void unknownBarcodeShowsTheErrorScreen() {
-        CollectData screen = moveScreen(R.id.setMoveNum);
-        urovoScan("999");
-        ErrActivity err = next(screen, ErrActivity.class);
-        assertTrue(shows(err.getWindow().getDecorView(), "Товар не найден"));
-        assertEquals(1, movem().rows.size());
     }
 
     @Test

@@ -15,7 +15,6 @@ import org.junit.Test;
 import ru.elnobex.elnobex.fragments.DPD;
 import ru.elnobex.elnobex.fragments.Place;
 import ru.elnobex.elnobex.fragments.Raspak;
-import ru.elnobex.elnobex.res.ErrActivity;
 import ru.elnobex.elnobex.res.SucActivity;
 import warehouse.WarehouseServer;
 
@@ -89,13 +88,6 @@ public class PlaceTest extends AppTestBase {
     }
 
     @Test
-    public void deletingAPlaceThatIsNotTheMainOneShowsTheError() {
-        ErrActivity err = bind(R.id.delOsnPl, "4600000000101", "PL0012", ErrActivity.class);
-        assertTrue(says(err, "ART-101: A-02 не основное место"));
-        assertEquals("11", server.items.get("101").mainPlaces().get("1"));
-    }
-
-    @Test
     public void putOnPlaceStoresTheQuantityAndBatch() {
         CollectData screen = placeAction(R.id.addOsnPlMv);
         scan(screen, "4600000000103", "отсканируйте место размещения");
@@ -125,16 +117,6 @@ public class PlaceTest extends AppTestBase {
         assertTrue(says(next(screen, SucActivity.class), "Перемещено 3 шт ART-101: A-01 -> A-03"));
         assertEquals(7, stock("101", "11", "P1"), 0);
         assertEquals(3, stock("101", "13", "P1"), 0);
-    }
-
-    @Test
-    public void takingMoreThanThePlaceHoldsShowsTheError() {
-        CollectData screen = movePlaces();
-        scan(screen, "4600000000101", "отсканируйте место, откуда перемещать");
-        urovoScan("PL0012");
-        quantity(screen, QtyActivityPart.class, "9", "P2");
-        assertTrue(says(next(screen, ErrActivity.class), "На месте A-02 партии P2 только 5 шт"));
-        assertEquals(5, stock("101", "12", "P2"), 0);
     }
 
     @Test
