@@ -50,9 +50,6 @@ import warehouse.WarehouseServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-    /** The request code of the barcode-scanner app's result. */
-    static final int SCAN_REQUEST = 0x0000c0de;
-
     protected WarehouseServer server;
     protected Context app;
     private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
