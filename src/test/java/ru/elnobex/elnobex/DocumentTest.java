@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,18 +63,24 @@ public class DocumentTest extends AppTestBase {
         }
     }
 
+    /** Camera mode: the document looked up from the drawer item's screen, then its collect screen. */
+    private CollectData cameraCollect(int item, Class<? extends Fragment> type, int lookup, int collect,
+                                      String doc, String shown) {
+        MainActivity main = mainScreen();
+        View screen = screen(main, item, type);
+        screen.findViewById(lookup).performClick();
+        cameraScan(main, doc);
+        View collectButton = screen.findViewById(collect);
+        waitFor(collectButton::isShown);
+        assertTrue(shows(screen, shown));
+        collectButton.performClick();
+        return opened(main, CollectData.class);
+    }
+
     @Test
     public void returnIsCollectedByCameraScans() {
-        MainActivity main = mainScreen();
-        View ret = screen(main, R.id.ret, Return.class);
-        ret.findViewById(R.id.getPrihodNum).performClick();
-        cameraScan(main, "4001");
-        View collectButton = ret.findViewById(R.id.collectPrihod);
-        waitFor(collectButton::isShown);
-        assertTrue(shows(ret, "Возврат 4001"));
-        collectButton.performClick();
-        CollectData screen = opened(main, CollectData.class);
-
+        CollectData screen = cameraCollect(R.id.ret, Return.class, R.id.getPrihodNum, R.id.collectPrihod,
+                "4001", "Возврат 4001");
         collect(screen, "4600000000102", "1", true);
         waitFor(() -> shows(screen.findViewById(R.id.scanRes), "собрано 1 из 1"));
         assertEquals(1, row("4001", "102").collected, 0);
@@ -81,16 +88,8 @@ public class DocumentTest extends AppTestBase {
 
     @Test
     public void inventoryDocumentIsCountedByCameraScans() {
-        MainActivity main = mainScreen();
-        View invent = screen(main, R.id.invent, Invent.class);
-        invent.findViewById(R.id.getOrderNum).performClick();
-        cameraScan(main, "3001");
-        View collectButton = invent.findViewById(R.id.collectOrder);
-        waitFor(collectButton::isShown);
-        assertTrue(shows(invent, "Инвентаризация 3001"));
-        collectButton.performClick();
-        CollectData screen = opened(main, CollectData.class);
-
+        CollectData screen = cameraCollect(R.id.invent, Invent.class, R.id.getOrderNum, R.id.collectOrder,
+                "3001", "Инвентаризация 3001");
         collect(screen, "4600000000102", "18", true);
         waitFor(() -> shows(screen.findViewById(R.id.scanRes), "собрано 18 из 20"));
         assertEquals(18, row("3001", "102").collected, 0);
