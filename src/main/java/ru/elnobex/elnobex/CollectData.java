@@ -191,10 +191,6 @@ public class CollectData extends AppCompatActivity {
                     // Removes all whitespace, including any inside the code, not just at the ends.
                     barcodeStr = barcodeStr.replaceAll("\\s+", "");
                     Log.e("res", barcodeStr);
-                    // In this branch the code is URL-encoded here and again wherever bc is
-                    // appended, so a "+" reaches the server as "%252B". The get...Num cases also
-                    // hand this already-encoded text back to the caller.
-                    barcodeStr = URLEncoder.encode(barcodeStr);
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
                     // Any exception in this block, including one from getting or playing the

@@ -505,9 +505,9 @@ public class MainActivity extends AppCompatActivity  {
         //здесь обрабатываем поступающие от элементов данные, например данные формы
         Log.e("mode",String.valueOf(mode));
         // Dispatch is keyed on the static mode, not on requestCode or resultCode. Modes 1, 2, 3
-        // and 7 parse a zxing result; the others read the "barcodeStr" extra. Pairs: 1/4 order,
-        // 2/5 prihod, 3/6 invent, 7/8 return, 9 barcode binding, 10 move out, 11 move in, 12 log
-        // only.
+        // and 7 parse a zxing result, 10 and 11 either; the others read the "barcodeStr" extra.
+        // Pairs: 1/4 order, 2/5 prihod, 3/6 invent, 7/8 return, 9 barcode binding, 10 move out,
+        // 11 move in, 12 log only.
         switch (mode) {
             case 1:
                 //scan
@@ -672,7 +672,9 @@ public class MainActivity extends AppCompatActivity  {
                 break;
             case 10:
                 if(intent != null) {
-                    scanContent = intent.getStringExtra("barcodeStr");
+                    // A camera scan's result comes from the barcode-scanner app, a picker's as "barcodeStr".
+                    scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
+                    scanContent = scanningResult != null ? scanningResult.getContents() : intent.getStringExtra("barcodeStr");
                     if (scanContent != null) {
                         //we have a result
                         Config conf = new Config();
@@ -689,7 +691,8 @@ public class MainActivity extends AppCompatActivity  {
                 break;
             case 11:
                 if(intent != null) {
-                    scanContent = intent.getStringExtra("barcodeStr");
+                    scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
+                    scanContent = scanningResult != null ? scanningResult.getContents() : intent.getStringExtra("barcodeStr");
                     if (scanContent != null) {
                         //we have a result
                         Config conf = new Config();
@@ -921,7 +924,7 @@ public class MainActivity extends AppCompatActivity  {
                             orderNedos = O.getOrderNedosButton();
                             // performClick fires the click listener even while the button is still
                             // hidden; the visibility changes follow below.
-                            colOrder.performClick();
+                            collectOrder.performClick();
                         }else if(mode == 2){
                             collectOrder = P.getOrderCollectButton();
                             orderData = P.getOrderDataButton();

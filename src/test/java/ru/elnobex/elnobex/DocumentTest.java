@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -95,21 +96,27 @@ public class DocumentTest extends AppTestBase {
         assertEquals(18, row("3001", "102").collected, 0);
     }
 
-    /** Scanner mode: Move's "out" lookup of the document, then its collect screen. */
-    private CollectData moveCollect(String doc) {
-        settings(1, "urovo");
-        MainActivity main = mainScreen();
-        View move = screen(main, R.id.move, Move.class);
-        pickByScan(main, move.findViewById(R.id.getOrderNum), doc);
-        View collectButton = move.findViewById(R.id.collectOrder);
-        waitFor(collectButton::isShown);
-        collectButton.performClick();
-        return opened(main, CollectData.class);
+    /** Move's "out" lookup of the document by the camera or the scanner's picker; its number and buttons show. */
+    private void moveLookUp(MainActivity main, View move, String doc, boolean camera) {
+        if (camera) {
+            move.findViewById(R.id.getOrderNum).performClick();
+            cameraScan(main, doc);
+        } else {
+            pickByScan(main, move.findViewById(R.id.getOrderNum), doc);
+        }
+        waitFor(() -> move.findViewById(R.id.collectOrder).isShown() && shows(move, "Перемещение " + doc));
+        assertEquals(doc, ((TextView) move.findViewById(R.id.order_num)).getText().toString());
+        assertTrue(move.findViewById(R.id.orderData).isShown() && move.findViewById(R.id.orderNedos).isShown());
     }
 
     @Test
     public void moveIsCollectedOut() {
-        CollectData screen = moveCollect("5001");
+        settings(1, "urovo");
+        MainActivity main = mainScreen();
+        View move = screen(main, R.id.move, Move.class);
+        moveLookUp(main, move, "5001", false);
+        move.findViewById(R.id.collectOrder).performClick();
+        CollectData screen = opened(main, CollectData.class);
         assertEquals("collectMove", screen.getIntent().getStringExtra("action"));
         collect(screen, "4600000000101", "2", false);
         waitFor(() -> shows(screen.findViewById(R.id.scanRes), "собрано 2 из 2"));
@@ -117,10 +124,15 @@ public class DocumentTest extends AppTestBase {
     }
 
     @Test
-    public void shippedMoveFoundAsOutIsReceivedIn() {
-        CollectData screen = moveCollect("5002");
+    public void cameraFindsMovesAndAShippedOneFoundAsOutIsReceivedIn() {
+        MainActivity main = mainScreen();
+        View move = screen(main, R.id.move, Move.class);
+        moveLookUp(main, move, "5001", true);
+        moveLookUp(main, move, "5002", true);
+        move.findViewById(R.id.collectOrder).performClick();
+        CollectData screen = opened(main, CollectData.class);
         assertEquals("collectMoveIn", screen.getIntent().getStringExtra("action"));
-        collect(screen, "4600000000102", "3", false);
+        collect(screen, "4600000000102", "3", true);
         waitFor(() -> shows(screen.findViewById(R.id.scanRes), "собрано 3 из 3"));
         assertEquals(3, row("5002", "102").received, 0);
     }

@@ -28,7 +28,7 @@ public class ItemTest extends AppTestBase {
         SuggestionAdapter adapter = (SuggestionAdapter) box.getAdapter();
         box.requestFocus();
         box.setText("ART-103");
-        waitFor(() -> !adapter.getAllUpdatedSuggestion().isEmpty());
+        waitFor(() -> adapter.getAllUpdatedSuggestion().size() == 1); // the typed text's, not the first unfiltered ones
         box.showDropDown();
         // A tap on the first row of the shown dropdown.
         ListView rows = ReflectionHelpers.<ListPopupWindow>getField(box, "mPopup").getListView();

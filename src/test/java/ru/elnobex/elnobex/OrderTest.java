@@ -1,7 +1,9 @@
 package ru.elnobex.elnobex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +20,11 @@ import ru.elnobex.elnobex.res.SucActivity;
 public class OrderTest extends AppTestBase {
 
     @Test
-    public void cameraScanFindsTheOrderAndRevealsItsButtons() {
+    public void cameraScanFindsTheOrderAndOpensItsCollectScreen() {
+        synchronized (server) {
+            row("1002", "103").collected = 5;
+            row("1002", "104").collected = 1.5;
+        }
         MainActivity main = mainScreen();
         View order = screen(main, R.id.order, Order.class);
         order.findViewById(R.id.getOrderNum).performClick();
@@ -29,7 +35,12 @@ public class OrderTest extends AppTestBase {
         for (int id : new int[]{R.id.addOrder, R.id.colOrder, R.id.orderData, R.id.orderNedos}) {
             assertTrue(order.findViewById(id).isShown());
         }
-        settle(); // the lookup's follow-up request ends before the server stops
+        assertTrue(started(main, CollectData.class));
+        assertEquals("collectOrder", shadowOf(main).peekNextStartedActivity().getStringExtra("action"));
+        settle();
+        synchronized (server) {
+            assertFalse(doc("1002").sent); // sending is left to the user
+        }
     }
 
     @Test

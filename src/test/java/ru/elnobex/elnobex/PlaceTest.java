@@ -47,7 +47,9 @@ public class PlaceTest extends AppTestBase {
         if (main == null) {
             choose(drawer(R.id.place, Place.class).findViewById(R.id.sklads), "Осн", "Основной склад");
         }
-        fragment(main, Place.class).getView().findViewById(button).performClick();
+        View b = fragment(main, Place.class).getView().findViewById(button);
+        assertTrue(b.isShown());
+        b.performClick();
         return opened(main, CollectData.class);
     }
 
@@ -71,6 +73,15 @@ public class PlaceTest extends AppTestBase {
         waitFor(() -> list.getAdapter() != null && list.getCount() == 2 && list.isShown());
         assertTrue(shows(list, "ART-101"));
         assertTrue(shows(list, "ART-102"));
+    }
+
+    @Test
+    public void cameraModeHidesThePlaceButtonsThatNeedTheScanner() {
+        View place = screen(mainScreen(), R.id.place, Place.class);
+        for (int id : new int[]{R.id.addOsnPl, R.id.addPl, R.id.delOsnPl, R.id.delPl, R.id.addOsnPlMv, R.id.itPlMv}) {
+            assertFalse(place.findViewById(id).isShown());
+        }
+        assertTrue(place.findViewById(R.id.sklads).isShown());
     }
 
     @Test

@@ -48,12 +48,15 @@ public class ScannerTest extends AppTestBase {
     }
 
     @Test
-    public void caribianScanContextWithoutWhitespace() {
+    public void caribianScanContextWithoutWhitespaceReachesTheServerAsScanned() {
         // The device's notification sound, which this format plays on each scan.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo());
+        synchronized (server) {
+            server.items.get("101").barcodes().add("46/01+A"); // a code that URL encoding changes
+        }
         CollectData screen = infoScreen("caribian", "");
-        send(new Intent("com.action.SCAN_RESULT").putExtra("scanContext", (CODE + "\n").getBytes()), screen);
+        send(new Intent("com.action.SCAN_RESULT").putExtra("scanContext", "46/01+A\n".getBytes()), screen);
     }
 
     @Test

@@ -27,6 +27,8 @@ public class SuggestionAdapter extends ArrayAdapter<String> implements Filterabl
     private String seed;
     private int type, user;
     private List<SuggestGetSet> suggestions = new ArrayList<SuggestGetSet>();
+    // One filter, so its answers arrive in the order they were asked for.
+    private Filter filter;
 
     public SuggestionAdapter(Activity context, String seed, int type, int user) {
         super(context, android.R.layout.simple_dropdown_item_1line, new ArrayList<String>());
@@ -34,6 +36,8 @@ public class SuggestionAdapter extends ArrayAdapter<String> implements Filterabl
         this.seed = seed;
         this.type = type;
         this.user = user;
+        // The seed's suggestions are asked for at once, so the dropdown has them before anything is typed.
+        getFilter().filter("");
     }
 
     public List<SuggestGetSet> getAllUpdatedSuggestion() {
@@ -42,7 +46,7 @@ public class SuggestionAdapter extends ArrayAdapter<String> implements Filterabl
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        if (filter == null) filter = new Filter() {
             // Runs on the filter's worker thread.
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -88,5 +92,6 @@ public class SuggestionAdapter extends ArrayAdapter<String> implements Filterabl
                 }
             }
         };
+        return filter;
     }
 }

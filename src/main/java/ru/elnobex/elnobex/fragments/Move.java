@@ -67,14 +67,15 @@ public class Move extends Fragment {
         getOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Mode 0 hides results from a previous lookup before scanning. Every scan path in
-                // this class records mode 1.
+                // Mode 0 hides results from a previous lookup before scanning. Both lookups record
+                // the same mode and direction whether the camera or the picker scans.
                 if (mode == 0) {
                     mTextView.setVisibility(View.GONE);
                     collectOrder.setVisibility(View.GONE);
                     orderData.setVisibility(View.GONE);
                     orderNedos.setVisibility(View.GONE);
-                    parent.setMode(1);
+                    parent.setMode(10);
+                    parent.setMoved(1);
                     IntentIntegrator scanIntegrator = new IntentIntegrator(host);
                     scanIntegrator.initiateScan();
                 } else {
@@ -98,7 +99,8 @@ public class Move extends Fragment {
                     collectOrder.setVisibility(View.GONE);
                     orderData.setVisibility(View.GONE);
                     orderNedos.setVisibility(View.GONE);
-                    parent.setMode(1);
+                    parent.setMode(11);
+                    parent.setMoved(2);
                     IntentIntegrator scanIntegrator = new IntentIntegrator(host);
                     scanIntegrator.initiateScan();
                 } else {

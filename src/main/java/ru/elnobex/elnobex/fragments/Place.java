@@ -96,6 +96,9 @@ public class Place extends Fragment {
         addOsnPlMv = (Button) view.findViewById(R.id.addOsnPlMv);
         itPlMv = (Button) view.findViewById(R.id.itPlMv);
         for (Button b : new Button[]{addOsnPl, addPl, delOsnPl, delPl, addOsnPlMv, itPlMv}) {
+            // Their chains need the hardware scanner: camera mode sends no item or warehouse.
+            if (mode == 0)
+                b.setVisibility(View.GONE);
             b.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
