@@ -179,25 +179,30 @@ public class MainScreenTest extends AppTestBase {
         return all.isEmpty() ? "" : String.valueOf(all.get(0).extras.getCharSequence(Notification.EXTRA_TITLE));
     }
 
-    @Test
-    public void newOrderMessageShowsANotification() throws Exception {
-        mainScreen();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        MqttClient broker = new MqttClient("tcp://127.0.0.1:1883", MqttClient.generateClientId(), new MemoryPersistence());
-        broker.connect();
-        // The app subscribes once its connection is up; publish until the message gets through.
+    /** The app subscribes once its connection is up: publishes the order until its notification shows. */
+    private void publishUntilNotified(MqttClient broker, NotificationManager nm, String order) {
         long[] next = {0};
         waitFor(() -> {
             if (System.currentTimeMillis() > next[0]) {
                 next[0] = System.currentTimeMillis() + 500;
                 try {
-                    broker.publish("neworders", new MqttMessage("4711".getBytes()));
+                    broker.publish("neworders", new MqttMessage(order.getBytes()));
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
             }
-            return notified(nm).equals("Новый заказ на сборку 4711");
+            return notified(nm).equals("Новый заказ на сборку " + order);
         });
+    }
+
+    @Test
+    public void newOrderMessagesShowANotificationEach() throws Exception {
+        mainScreen();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        MqttClient broker = new MqttClient("tcp://127.0.0.1:1883", MqttClient.generateClientId(), new MemoryPersistence());
+        broker.connect();
+        publishUntilNotified(broker, nm, "4711");
+        publishUntilNotified(broker, nm, "4712");
         broker.disconnect();
         broker.close();
     }

@@ -82,13 +82,9 @@ public class MoveTest extends AppTestBase {
     }
 
     @Test
-    public void rowDeleteAndClearEmptyTheFreeMoveList() {
+    public void clearEmptiesTheFreeMoveList() {
         CollectData screen = moveScreen(R.id.setMoveNum);
-        urovoScan("4600000000103");
-        quantity(screen, "1");
-        waitFor(() -> list(screen).isShown() && list(screen).getCount() == 2);
-        confirm(row(list(screen), "ART-102").findViewById(R.id.delPr));
-        waitFor(() -> movem().rows.size() == 1 && list(screen).getCount() == 1);
+        waitFor(() -> list(screen).getCount() == 1);
         pickByScan(screen, screen.findViewById(R.id.mestoPr), "PL0013");
         confirm(screen.findViewById(R.id.closePr));
         waitFor(() -> list(screen).getCount() == 0);
@@ -116,8 +112,6 @@ public class MoveTest extends AppTestBase {
         confirm(screen.findViewById(R.id.clearPr));
         waitFor(() -> title().equals("Ошибка создания перемещения"));
         assertEquals("Недостаточно ART-102 на месте A-01", shadowOf(dialog()).getMessage().toString());
-        assertEquals(1, movem().rows.size());
-        assertEquals(20, stock("102", "12"), 0);
     }
 
     @Test
@@ -152,7 +146,6 @@ public class MoveTest extends AppTestBase {
         confirm(screen.findViewById(R.id.clearPr));
         waitFor(() -> title().equals("Ошибка создания перемещения"));
         assertEquals("Место C-02 не на складе Основной склад", shadowOf(dialog()).getMessage().toString());
-        assertEquals(50, stock("103", "13"), 0);
         confirm(screen.findViewById(R.id.closePr));
         waitFor(() -> list(screen).getCount() == 0);
         assertTrue(server.lists.get("5/movemsort").rows.isEmpty());

@@ -144,6 +144,11 @@ public class PlaceTest extends AppTestBase {
         quantity(screen, "5");
         waitFor(() -> text(screen, R.id.scanRes).contains("Распаковано 5 шт ART-102 на место A-02"));
         assertEquals(25, stock("102", "12", ""), 0);
+        // the next scan on the same screen is sent for the same warehouse
+        urovoScan("4600000000103");
+        quantity(screen, "2");
+        waitFor(() -> text(screen, R.id.scanRes).contains("Распаковано 2 шт ART-103 на место A-01"));
+        assertEquals(2, stock("103", "11", ""), 0);
     }
 
     @Test

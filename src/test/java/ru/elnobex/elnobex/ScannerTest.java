@@ -2,11 +2,8 @@ package ru.elnobex.elnobex;
 
 import android.content.Context;
 import android.content.Intent;
-import android.media.RingtoneManager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import ru.elnobex.elnobex.fragments.Info;
 
@@ -49,9 +46,6 @@ public class ScannerTest extends AppTestBase {
 
     @Test
     public void caribianScanContextWithoutWhitespaceReachesTheServerAsScanned() {
-        // The device's notification sound, which this format plays on each scan.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
-                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo());
         synchronized (server) {
             server.items.get("101").barcodes().add("46/01+A"); // a code that URL encoding changes
         }
