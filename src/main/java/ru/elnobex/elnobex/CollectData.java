@@ -191,12 +191,15 @@ public class CollectData extends AppCompatActivity {
                     // Removes all whitespace, including any inside the code, not just at the ends.
                     barcodeStr = barcodeStr.replaceAll("\\s+", "");
                     Log.e("res", barcodeStr);
-                    Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                    Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-                    // Any exception in this block, including one from getting or playing the
-                    // ringtone, falls through to the fallback extras below, which then overwrite
-                    // barcodeStr.
-                    r.play();
+                    // A device with no notification sound, or a sound that fails to play, keeps
+                    // the code read above.
+                    try {
+                        Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                        Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
+                        r.play();
+                    } catch (Exception ringEx) {
+                        Log.e("ringtone", String.valueOf(ringEx));
+                    }
                 } catch (Exception ex) {
                     Log.e("No DD", "onReceive scanner - null raw data");
                     try {
@@ -250,7 +253,9 @@ public class CollectData extends AppCompatActivity {
 
             }
 
-            // Set on every broadcast, whether or not a barcode was extracted.
+            // A broadcast that carries no barcode is not a scan.
+            if (barcodeStr == null) return;
+            // Set on every broadcast that carries a barcode.
             isScaning = true;
             Log.e("action", action);
 
@@ -960,6 +965,7 @@ public class CollectData extends AppCompatActivity {
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.GONE);
                     this.et = (EditText) findViewById(R.id.inputSearch);
+                    this.list = (ListView) findViewById(R.id.list);
                     this.et.setVisibility(View.GONE);
                     // With tables set to 0, the document's rows are loaded and can be searched.
                     // With any other value only the scan prompt is shown: no search listener, no
@@ -1056,6 +1062,7 @@ public class CollectData extends AppCompatActivity {
                     this.res = (TextView) findViewById(R.id.scanRes);
                     this.res.setVisibility(View.VISIBLE);
                     this.et = (EditText) findViewById(R.id.inputSearch);
+                    this.list = (ListView) findViewById(R.id.list);
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.VISIBLE);
                     Log.e("log",pb.toString());
@@ -1129,6 +1136,7 @@ public class CollectData extends AppCompatActivity {
                     this.res = (TextView) findViewById(R.id.scanRes);
                     this.res.setVisibility(View.VISIBLE);
                     this.et = (EditText) findViewById(R.id.inputSearch);
+                    this.list = (ListView) findViewById(R.id.list);
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.VISIBLE);
                     this.pref = getSharedPreferences("setup", 0);
@@ -1196,6 +1204,7 @@ public class CollectData extends AppCompatActivity {
                     this.res = (TextView) findViewById(R.id.scanRes);
                     this.res.setVisibility(View.VISIBLE);
                     this.et = (EditText) findViewById(R.id.inputSearch);
+                    this.list = (ListView) findViewById(R.id.list);
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.VISIBLE);
                     this.pref = getSharedPreferences("setup", 0);
@@ -1263,6 +1272,7 @@ public class CollectData extends AppCompatActivity {
                     this.res = (TextView) findViewById(R.id.scanRes);
                     this.res.setVisibility(View.VISIBLE);
                     this.et = (EditText) findViewById(R.id.inputSearch);
+                    this.list = (ListView) findViewById(R.id.list);
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.VISIBLE);
                     this.pref = getSharedPreferences("setup", 0);
@@ -1333,6 +1343,7 @@ public class CollectData extends AppCompatActivity {
                     this.res = (TextView) findViewById(R.id.scanRes);
                     this.res.setVisibility(View.VISIBLE);
                     this.et = (EditText) findViewById(R.id.inputSearch);
+                    this.list = (ListView) findViewById(R.id.list);
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.VISIBLE);
                     this.pref = getSharedPreferences("setup", 0);
@@ -1404,6 +1415,7 @@ public class CollectData extends AppCompatActivity {
                     this.res = (TextView) findViewById(R.id.scanRes);
                     this.res.setVisibility(View.VISIBLE);
                     this.et = (EditText) findViewById(R.id.inputSearch);
+                    this.list = (ListView) findViewById(R.id.list);
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.GONE);
                     this.et.setVisibility(View.GONE);
@@ -1489,6 +1501,7 @@ public class CollectData extends AppCompatActivity {
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.GONE);
                     this.et = (EditText) findViewById(R.id.inputSearch);
+                    this.list = (ListView) findViewById(R.id.list);
                     this.clear = (Button) findViewById(R.id.closePr);
                     this.mesta = (Button) findViewById(R.id.mestoPr);
                     this.mestona = (Button) findViewById(R.id.mestoNa);
@@ -1593,11 +1606,10 @@ public class CollectData extends AppCompatActivity {
 
                                                                 }
                                                             }, new Response.ErrorListener() {
-                                                        // On failure nothing is shown and the progress bar
-                                                        // stays visible, because only the success path hides
-                                                        // it.
                                                         @Override
                                                         public void onErrorResponse(VolleyError error) {
+                                                            pb.setVisibility(View.GONE);
+                                                            Toast.makeText(getApplicationContext(), "ошибка связи с сервером", Toast.LENGTH_LONG).show();
 
 
                                                         }
@@ -1646,8 +1658,8 @@ public class CollectData extends AppCompatActivity {
                                                                         try {
                                                                             // The reply must be JSON with an integer "state" and
                                                                             // a string "msg". If parsing fails or either key is
-                                                                            // missing, the catch block runs before the bar is
-                                                                            // hidden, so it stays visible.
+                                                                            // missing, the catch block hides the bar and shows
+                                                                            // the reply.
                                                                             JSONObject jObject = new JSONObject(ress);
                                                                             int state = jObject.getInt("state");
                                                                             String msg = jObject.getString("msg");
@@ -1680,11 +1692,15 @@ public class CollectData extends AppCompatActivity {
                                                                             }
                                                                         } catch (JSONException e) {
                                                                             e.printStackTrace();
+                                                                            pb.setVisibility(View.GONE);
+                                                                            Toast.makeText(getApplicationContext(), "перемещение не создано: " + ress, Toast.LENGTH_LONG).show();
                                                                         }
                                                                     }
                                                                 }, new Response.ErrorListener() {
                                                             @Override
                                                             public void onErrorResponse(VolleyError error) {
+                                                                pb.setVisibility(View.GONE);
+                                                                Toast.makeText(getApplicationContext(), "ошибка связи с сервером", Toast.LENGTH_LONG).show();
 
                                                             }
                                                         });
@@ -1762,6 +1778,7 @@ public class CollectData extends AppCompatActivity {
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.GONE);
                     this.et = (EditText) findViewById(R.id.inputSearch);
+                    this.list = (ListView) findViewById(R.id.list);
                     this.clear = (Button) findViewById(R.id.closePr);
                     this.send = (Button) findViewById(R.id.clearPr);
                     this.pb.setVisibility(View.VISIBLE);
@@ -1855,6 +1872,8 @@ public class CollectData extends AppCompatActivity {
                                                             }, new Response.ErrorListener() {
                                                         @Override
                                                         public void onErrorResponse(VolleyError error) {
+                                                            pb.setVisibility(View.GONE);
+                                                            Toast.makeText(getApplicationContext(), "ошибка связи с сервером", Toast.LENGTH_LONG).show();
 
 
                                                         }
@@ -1882,8 +1901,8 @@ public class CollectData extends AppCompatActivity {
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int whichButton) {
                                                         u = conf.getUrl(pref, "makeMVSort");
-                                                        u += "&table=" + table + "&user=" + user + "&mesto=" + URLEncoder.encode(mestoIdVar.replaceAll("место на ", "").trim())
-                                                                + "&mestos=" + URLEncoder.encode(mestoS.replaceAll("место с ", "").trim());
+                                                        u += "&table=" + table + "&user=" + user + "&mesto=" + URLEncoder.encode(mestoIdVar.replaceAll("склад на ", "").trim())
+                                                                + "&mestos=" + URLEncoder.encode(mestoS.replaceAll("склад с ", "").trim());
                                                         Log.e("uuu", u);
                                                         pb.setVisibility(View.VISIBLE);
                                                         RequestQueue queue = Volley.newRequestQueue(CollectData.this);
@@ -1925,11 +1944,15 @@ public class CollectData extends AppCompatActivity {
                                                                             }
                                                                         } catch (JSONException e) {
                                                                             e.printStackTrace();
+                                                                            pb.setVisibility(View.GONE);
+                                                                            Toast.makeText(getApplicationContext(), "перемещение не создано: " + ress, Toast.LENGTH_LONG).show();
                                                                         }
                                                                     }
                                                                 }, new Response.ErrorListener() {
                                                             @Override
                                                             public void onErrorResponse(VolleyError error) {
+                                                                pb.setVisibility(View.GONE);
+                                                                Toast.makeText(getApplicationContext(), "ошибка связи с сервером", Toast.LENGTH_LONG).show();
 
                                                             }
                                                         });
@@ -2006,6 +2029,7 @@ public class CollectData extends AppCompatActivity {
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.GONE);
                     this.et = (EditText) findViewById(R.id.inputSearch);
+                    this.list = (ListView) findViewById(R.id.list);
                     this.clear = (Button) findViewById(R.id.closePr);
                     this.send = (Button) findViewById(R.id.clearPr);
                     this.pb.setVisibility(View.VISIBLE);
@@ -2093,6 +2117,8 @@ public class CollectData extends AppCompatActivity {
                                                             }, new Response.ErrorListener() {
                                                         @Override
                                                         public void onErrorResponse(VolleyError error) {
+                                                            pb.setVisibility(View.GONE);
+                                                            Toast.makeText(getApplicationContext(), "ошибка связи с сервером", Toast.LENGTH_LONG).show();
 
 
                                                         }
@@ -2167,6 +2193,8 @@ public class CollectData extends AppCompatActivity {
                                                                 }, new Response.ErrorListener() {
                                                             @Override
                                                             public void onErrorResponse(VolleyError error) {
+                                                                pb.setVisibility(View.GONE);
+                                                                Toast.makeText(getApplicationContext(), "ошибка связи с сервером", Toast.LENGTH_LONG).show();
 
 
                                                             }
@@ -2200,6 +2228,7 @@ public class CollectData extends AppCompatActivity {
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.GONE);
                     this.et = (EditText) findViewById(R.id.inputSearch);
+                    this.list = (ListView) findViewById(R.id.list);
                     this.clear = (Button) findViewById(R.id.closePr);
                     this.mesta = (Button) findViewById(R.id.mestoPr);
                     this.send = (Button) findViewById(R.id.clearPr);
@@ -2292,6 +2321,8 @@ public class CollectData extends AppCompatActivity {
                                                             }, new Response.ErrorListener() {
                                                         @Override
                                                         public void onErrorResponse(VolleyError error) {
+                                                            pb.setVisibility(View.GONE);
+                                                            Toast.makeText(getApplicationContext(), "ошибка связи с сервером", Toast.LENGTH_LONG).show();
 
 
                                                         }
@@ -2348,6 +2379,8 @@ public class CollectData extends AppCompatActivity {
                                                                 }, new Response.ErrorListener() {
                                                             @Override
                                                             public void onErrorResponse(VolleyError error) {
+                                                                pb.setVisibility(View.GONE);
+                                                                Toast.makeText(getApplicationContext(), "ошибка связи с сервером", Toast.LENGTH_LONG).show();
 
 
                                                             }
@@ -2532,6 +2565,7 @@ public class CollectData extends AppCompatActivity {
                     this.res.setText("ожидаю ШК товара для перемещения между местами на складе "+skladName);
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.et = (EditText) findViewById(R.id.inputSearch);
+                    this.list = (ListView) findViewById(R.id.list);
                     this.pref = getSharedPreferences("setup", 0);
                     this.host = this;
                     this.itemss = (AutoCompleteTextView) findViewById(R.id.items);
@@ -2946,6 +2980,7 @@ public class CollectData extends AppCompatActivity {
                     this.skladF = (TextView) findViewById(R.id.mp);
                     this.res.setText("ожидаю ШК для сборки DPD на МП "+skladName);
                     this.et = (EditText) findViewById(R.id.inputSearch);
+                    this.list = (ListView) findViewById(R.id.list);
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.GONE);
                     this.et.setVisibility(View.GONE);
@@ -3111,7 +3146,7 @@ public class CollectData extends AppCompatActivity {
         }
             else // Other requestCodes
             if (requestCode == 33) {
-                if (intent.hasExtra("bc")) {
+                if (resultCode == RESULT_OK && intent.hasExtra("bc")) {
                     // Only the presence of "waitForChange" is checked, not its value.
                     if (intent.hasExtra("waitForChange")) {
                         bc = intent.getStringExtra("bc").trim();
@@ -3480,9 +3515,6 @@ public class CollectData extends AppCompatActivity {
 
 		public GetXMLTaskDocsMv(Activity view) {
 			this.view = view;
-			// The list is replaced when the task is built, so each run starts empty. The click
-			// listener indexes docs by the same positions the adapter shows.
-			docs = new ArrayList<HashMap<String, String>>();
 		}
 
 		@Override
@@ -3504,7 +3536,10 @@ public class CollectData extends AppCompatActivity {
 
 			Document doc = parser.getDomElement(xml);
 			NodeList nl = doc.getElementsByTagName("doc");
-			
+			// The list is replaced by each reply, so each answer starts empty, even when an
+			// earlier search answers after a later one started. The click listener indexes docs
+			// by the same positions the adapter shows.
+			docs = new ArrayList<HashMap<String, String>>();
 
 			for (int i = 0; i < nl.getLength(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -3570,7 +3605,6 @@ public class CollectData extends AppCompatActivity {
 
 		public GetXMLTaskDocs(Activity view) {
 			this.view = view;
-			docs = new ArrayList<HashMap<String, String>>();
 		}
 
 		@Override
@@ -3591,7 +3625,10 @@ public class CollectData extends AppCompatActivity {
 
 			Document doc = parser.getDomElement(xml);
 			NodeList nl = doc.getElementsByTagName("doc");
-			
+			// The list is replaced by each reply, so each answer starts empty, even when an
+			// earlier search answers after a later one started. The click listener indexes docs
+			// by the same positions the adapter shows.
+			docs = new ArrayList<HashMap<String, String>>();
 
 			for (int i = 0; i < nl.getLength(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -3632,8 +3669,6 @@ public class CollectData extends AppCompatActivity {
 
 		public GetXMLTask(Activity view) {
 			this.view = view;
-			// Items is reset per task. The totals below count only this response.
-			items = new ArrayList<HashMap<String, String>>();
 		}
 
 		@Override
@@ -3661,6 +3696,8 @@ public class CollectData extends AppCompatActivity {
 			String plto = it.getAttribute("mestoNa");
 			Log.e("plfr",plfr);
 			Log.e("plto",plto);
+			// Items is replaced by each reply. The totals below count only this response.
+			items = new ArrayList<HashMap<String, String>>();
 			double sum = 0, disc=0, qty=0;
 			Log.e("action",action);
 			DecimalFormat df = new DecimalFormat("#,##0.00 ");
@@ -3854,8 +3891,8 @@ public class CollectData extends AppCompatActivity {
 				Log.e("result",result);
 				jObject = new JSONObject(result);
 				// state, qty, mes and doc are read with get*, so a response missing any of them
-				// throws JSONException. The switch and follow-up request are then skipped, leaving
-				// only the progress bar hidden.
+				// throws JSONException. The switch and follow-up request are then skipped, and the
+				// reply is shown on the error screen.
 				state = jObject.getInt("state");
 				if (jObject.has("prec")) prec = jObject.getInt("prec");
 				// These four fields are reset on every response so an older response's item,
@@ -4220,6 +4257,10 @@ public class CollectData extends AppCompatActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A failed request or a reply that is not the expected JSON is shown as an error.
+				intent = new Intent(CollectData.this, ErrActivity.class);
+				intent.putExtra("mes", result);
+				startActivity(intent);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

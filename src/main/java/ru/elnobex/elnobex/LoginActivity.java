@@ -196,7 +196,7 @@ public class LoginActivity extends Activity {
             StringBuilder sb = new StringBuilder();
             try {
                 // This first request's reply is only logged. The login result comes from the POST
-                // below. Any failure here is rethrown unchecked, so the POST is not attempted.
+                // below. Any failure here is returned as text, so the POST is not attempted.
                 URL url = new URL(u);
                 URLConnection urlConn = url.openConnection();
                 if (urlConn!=null)
@@ -213,7 +213,7 @@ public class LoginActivity extends Activity {
                 }
                 in.close();
             } catch (Exception e) {
-                throw new RuntimeException("Exception while calling URL:"+ u, e);
+                return e.toString();
             }
             Log.e("url resp", sb.toString());
             try {
@@ -312,10 +312,11 @@ public class LoginActivity extends Activity {
                     }.start();
                 }
             } catch (JSONException e) {
-                // On a parse failure the buttons come back, but no alert is shown.
+                // On a parse failure the buttons come back and the reply is shown.
                 sendBtn.setVisibility(View.VISIBLE);
                 setupBtn.setVisibility(View.VISIBLE);
                 e.printStackTrace();
+                showAlert(result);
             }
             super.onPostExecute(result);
         }

@@ -131,7 +131,8 @@ public class MainActivity extends AppCompatActivity  {
     @Override
     @NonNull
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: the set added below is the only one.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         sPref = getSharedPreferences("logInPref", Context.MODE_PRIVATE);
         user = sPref.getInt("user",0);
@@ -663,8 +664,9 @@ public class MainActivity extends AppCompatActivity  {
                         // The cast requires the TextView to hold a plain String; any other
                         // CharSequence would throw ClassCastException.
                         doc = (String) tw.getText();
-                        // pb and on are not reassigned in this case, so the views stored by the
-                        // previous request are used.
+                        // The answer goes to ShCode's own views.
+                        on = tw;
+                        pb = S.getProgressBar();
                         pb.setVisibility(View.VISIBLE);
                         new SendDataToServer().execute();
                     }
@@ -843,7 +845,7 @@ public class MainActivity extends AppCompatActivity  {
 
                 int statusCode = response.getStatusLine().getStatusCode();
                 // A non-200 status, like an I/O failure below, becomes plain text. onPostExecute
-                // then fails to parse it as JSON, and only the progress bar is hidden.
+                // then fails to parse it as JSON and shows it on the error screen.
                 if (statusCode == 200) {
                     // Server response
                     responseString = EntityUtils.toString(r_entity);
@@ -867,8 +869,8 @@ public class MainActivity extends AppCompatActivity  {
             pb.setVisibility(View.GONE);
             try {
                 // Expected keys: state (int), mes and doc (strings) are required, and os (int) is
-                // optional with a default of 0. A missing required key throws JSONException and
-                // skips every UI update below.
+                // optional with a default of 0. A missing required key throws JSONException,
+                // which skips every UI update below and shows the reply on the error screen.
                 JSONObject jObject = new JSONObject(result);
                 int state = jObject.getInt("state");
                 String mes = jObject.getString("mes");
@@ -983,6 +985,9 @@ public class MainActivity extends AppCompatActivity  {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Intent intent = new Intent(MainActivity.this, ErrActivity.class);
+                intent.putExtra("mes", result);
+                startActivity(intent);
             }
 
             super.onPostExecute(result);

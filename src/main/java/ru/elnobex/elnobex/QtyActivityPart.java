@@ -124,8 +124,13 @@ public class QtyActivityPart extends AppCompatActivity {
                 // скрываем клавиатуру
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                // Empty or non-numeric quantity text makes parseFloat throw here.
-                q= Float.parseFloat(qty.getText().toString());
+                // Empty or non-numeric text is not a quantity: the screen stays open and says so.
+                try {
+                    q= Float.parseFloat(qty.getText().toString());
+                } catch (NumberFormatException e) {
+                    qty.setError("введите количество");
+                    return;
+                }
                 // The part text is returned even when the field is hidden.
                 p=part.getText().toString();
                 Log.e("url2", "Отправляем данные с результатом "+q);

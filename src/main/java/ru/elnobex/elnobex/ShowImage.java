@@ -118,7 +118,7 @@ public class ShowImage extends AppCompatActivity {
             Log.e("action", action);
         }
         setup = getSharedPreferences("setup", 0);
-        // Base address for the GTD request. setGTD appends the query parameters.
+        // Base address for the GTD request. Each save in setGTD starts again from it.
         requestUrl = conf.getUrl(setup, "setGTD");
 
         ActionBar ab = getSupportActionBar();
@@ -233,7 +233,7 @@ public class ShowImage extends AppCompatActivity {
                 Log.e("value", String.valueOf(m_Text));
                 // Only the entered GTD text is URL-encoded, using the platform default charset of
                 // the one-argument encode.
-                requestUrl  += "&item="+String.valueOf(id)+"&doc="+String.valueOf(pr)+"&gtd="+URLEncoder.encode(String.valueOf(m_Text))+"&user="+user;
+                requestUrl  = conf.getUrl(setup, "setGTD") + "&item="+String.valueOf(id)+"&doc="+String.valueOf(pr)+"&gtd="+URLEncoder.encode(String.valueOf(m_Text))+"&user="+user;
                 progressBar.setVisibility(View.VISIBLE);
                 new SendDataToServer().execute();
             }
@@ -308,6 +308,8 @@ public class ShowImage extends AppCompatActivity {
      * carrier for progress callbacks.
      */
     class SendDataToServer extends AsyncTask<Void, Integer, String> {
+        // Set only when the server answered 200.
+        boolean saved;
 
         @Override
         protected void onPreExecute() {
@@ -358,6 +360,7 @@ public class ShowImage extends AppCompatActivity {
                 if (statusCode == 200) {
                     // Server response
                     responseString = EntityUtils.toString(r_entity);
+                    saved = true;
                 } else {
                     responseString = "Error occurred! Http Status Code: "
                             + statusCode;
@@ -378,10 +381,10 @@ public class ShowImage extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // Runs on the UI thread and shows the confirmation dialog using mContext.
+            // Runs on the UI thread and shows the confirmation, or the failure, using mContext.
             progressBar.setVisibility(View.GONE);
             AlertDialog.Builder goLogin = new AlertDialog.Builder(mContext);
-            goLogin.setMessage("Номер ГТД сохранен");
+            goLogin.setMessage(saved ? "Номер ГТД сохранен" : result);
             goLogin.setCancelable(false);
             goLogin.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {

@@ -106,6 +106,7 @@ public class TableData extends AppCompatActivity {
         searchInput =  (EditText) findViewById(R.id.inputSearch);
         spinner = (ProgressBar) findViewById(R.id.progressBar1);
         spinner.setVisibility(View.VISIBLE);
+        list = (ListView) findViewById(R.id.list);
 		
 		pref = this.getSharedPreferences("setup",0);
 		final Config conf = new Config();
@@ -210,15 +211,15 @@ public class TableData extends AppCompatActivity {
 	}
  
     /**
-     * Each new task replaces the shared items list, so a fresh query shows only its own rows. The
-     * click listener reads rows by position from this same list, which matches the adapter's data.
+     * Each answer replaces the shared items list, so it shows only its own rows, even when an
+     * earlier search answers after a later one started. The click listener reads rows by position
+     * from this same list, which matches the adapter's data.
      */
     private class GetXMLTask extends AsyncTask<String, Void, String>  {
     	private Activity context;
     	private Activity view;
            public GetXMLTask(Activity host){
         	   this.view = host;
-               items = new ArrayList<HashMap<String, String>>();
            }
 
         @Override
@@ -240,6 +241,7 @@ public class TableData extends AppCompatActivity {
         protected void onPostExecute(String output) {
         		XMLParser parser = new XMLParser();
             	Document document = parser.getDomElement(output); 
+                items = new ArrayList<HashMap<String, String>>();
 
                 NodeList nl = document.getElementsByTagName(KEY_ITEM);
                 for (int i = 0; i < nl.getLength(); i++) {

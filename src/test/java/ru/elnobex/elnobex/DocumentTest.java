@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -53,15 +54,23 @@ public class DocumentTest extends AppTestBase {
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         ShowImage picture = opened(screen, ShowImage.class);
+        gtd(picture, "10702010/010125/0001234", "Номер ГТД сохранен");
+        gtd(picture, "10702010/010125/0001235", "Номер ГТД сохранен"); // corrected on the same screen
+        synchronized (server) {
+            assertEquals("10702010/010125/0001235", server.gtd.get("101/2001"));
+        }
+        app.getSharedPreferences("setup", Context.MODE_PRIVATE).edit().putString("url", "http://127.0.0.1:1/").commit();
+        gtd(picture, "10702010/010125/0001236", "Exception");
+    }
+
+    /** Types the GTD number into the picture screen's question and waits for the answer that shows this text. */
+    private void gtd(ShowImage picture, String number, String answer) {
         picture.findViewById(R.id.button3).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(ask).getView()).setText("10702010/010125/0001234");
+        ((EditText) shadowOf(ask).getView()).setText(number);
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Номер ГТД сохранен".equals(
-                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        synchronized (server) {
-            assertEquals("10702010/010125/0001234", server.gtd.get("101/2001"));
-        }
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ask && String.valueOf(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(answer));
     }
 
     /** Camera mode: the document looked up from the drawer item's screen, then its collect screen. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -16,6 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 import ru.elnobex.elnobex.adapters.SuggestionAdapter;
 import ru.elnobex.elnobex.fragments.Info;
 import ru.elnobex.elnobex.fragments.ShCode;
+import ru.elnobex.elnobex.res.ErrActivity;
 import ru.elnobex.elnobex.res.SucActivity;
 
 /** Jobs 19 (bind a barcode to an item) and 20 (item info). */
@@ -66,5 +68,12 @@ public class ItemTest extends AppTestBase {
         waitFor(() -> text(collect, R.id.scanRes).startsWith("ART-101"));
         assertTrue(text(collect, R.id.scanRes).contains("основное место: A-01"));
         assertTrue(collect.findViewById(R.id.scanRes).isShown());
+        // With the server out of reach the failure is shown.
+        app.getSharedPreferences("setup", Context.MODE_PRIVATE).edit().putString("url", "http://127.0.0.1:1/").commit();
+        collect.findViewById(R.id.startScan).performClick();
+        cameraScan(collect, "4600000000102");
+        ErrActivity failed = next(collect, ErrActivity.class);
+        assertTrue(text(collect, R.id.scanRes).startsWith("ART-101"));
+        assertTrue(failed.getIntent().getStringExtra("mes").contains("Exception"));
     }
 }

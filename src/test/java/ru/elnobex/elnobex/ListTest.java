@@ -92,6 +92,14 @@ public class ListTest extends AppTestBase {
     @Test
     public void inventoryPostingAnswersAreShownAndTheListEditedOrCleared() {
         open(R.id.invent, Invent.class, R.id.nakopData, "ART-101");
+        EditText typed = row("ART-101").findViewById(R.id.inputSearch);
+        typed.setText(""); // no quantity: not sent and not kept
+        row("ART-101").findViewById(R.id.closePr).performClick();
+        assertEquals("введите количество", String.valueOf(typed.getError()));
+        settle();
+        list.getAdapter().getView(0, null, list);
+        assertEquals("", dialogText());
+        assertEquals(9, rows("inventt").get(0).qty, 0);
         ((EditText) row("ART-101").findViewById(R.id.inputSearch)).setText("1");
         row("ART-101").findViewById(R.id.closePr).performClick();
         waitFor(() -> dialogText().equals("Количество успешно обновлено!"));

@@ -44,6 +44,15 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void unreachableServerShowsTheFailure() {
+        app.getSharedPreferences("setup", Context.MODE_PRIVATE).edit().putString("url", "http://127.0.0.1:1/").commit();
+        LoginActivity screen = typeLogin("ivanov", "1234");
+        waitFor(() -> alert() != null);
+        assertTrue(alert().contains("Exception"));
+        assertTrue(screen.findViewById(R.id.button).isShown());
+    }
+
+    @Test
     public void noUrlAsksForTheSettings() {
         app.getSharedPreferences("setup", Context.MODE_PRIVATE).edit().putString("url", "").commit();
         typeLogin("ivanov", "1234");

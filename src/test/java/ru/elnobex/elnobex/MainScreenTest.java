@@ -25,6 +25,7 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.elnobex.elnobex.fragments.DPD;
@@ -161,6 +162,12 @@ public class MainScreenTest extends AppTestBase {
             assertEquals(item[2], main.getTitle().toString());
             assertEquals(item[2].toString(), List.of(item[1]), shownScreens(main));
         }
+        // Made again (a turn of the device), the screen has one set of work screens.
+        MainActivity turned = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        assertEquals(11, turned.getSupportFragmentManager().getFragments().size());
+        turned.<NavigationView>findViewById(R.id.nv).getMenu().performIdentifierAction(R.id.order, 0);
+        shadowOf(turned.getMainLooper()).idle();
+        assertEquals(List.of(Order.class), shownScreens(turned));
     }
 
     @Test

@@ -32,8 +32,8 @@ public class MoveTest extends AppTestBase {
         return a.findViewById(R.id.list);
     }
 
-    private void pickByName(Activity screen, int button, String typed, String name, int box) {
-        screen.findViewById(button).performClick();
+    private void pickByName(Activity screen, View button, String typed, String name, int box) {
+        button.performClick();
         CollectData picker = opened(screen, CollectData.class);
         choose(picker.findViewById(box), typed, name);
         waitFor(picker::isFinishing);
@@ -83,8 +83,22 @@ public class MoveTest extends AppTestBase {
 
     @Test
     public void clearEmptiesTheFreeMoveList() {
+        synchronized (server) {
+            server.stock.removeIf(s -> s.item.equals("103")); // an item on no place
+        }
         CollectData screen = moveScreen(R.id.setMoveNum);
-        waitFor(() -> list(screen).getCount() == 1);
+        urovoScan("4600000000103");
+        quantity(screen, "1");
+        waitFor(() -> list(screen).isShown() && list(screen).getCount() == 2);
+        // A row drawn again for the item on no place (as on scrolling) shows no places.
+        View reused = row(list(screen), "ART-102");
+        assertEquals("A-02: 20", ((TextView) reused.findViewById(R.id.qtyCollectPl)).getText().toString());
+        for (int i = 0; i < list(screen).getCount(); i++) {
+            list(screen).getAdapter().getView(i, reused, list(screen));
+            if (((TextView) reused.findViewById(R.id.title)).getText().toString().equals("ART-103")) {
+                assertEquals("", ((TextView) reused.findViewById(R.id.qtyCollectPl)).getText().toString());
+            }
+        }
         pickByScan(screen, screen.findViewById(R.id.mestoPr), "PL0013");
         confirm(screen.findViewById(R.id.closePr));
         waitFor(() -> list(screen).getCount() == 0);
@@ -117,16 +131,17 @@ public class MoveTest extends AppTestBase {
     @Test
     public void moveBetweenWarehousesPicksWarehousesItemAndRowPlaces() {
         CollectData screen = moveScreen(R.id.setMoveNumSort);
-        pickByName(screen, R.id.mestoPr, "Осн", "Основной склад", R.id.mesta);
-        pickByName(screen, R.id.mestoNa, "Скл", "Склад №2", R.id.mesta);
+        pickByName(screen, screen.findViewById(R.id.mestoPr), "Осн", "Основной склад", R.id.mesta);
+        pickByName(screen, screen.findViewById(R.id.mestoNa), "Скл", "Склад №2", R.id.mesta);
         waitFor(() -> list(screen).isShown());
         assertEquals("склад с Основной склад", text(screen, R.id.scanDisc));
         assertEquals("склад на Склад №2", text(screen, R.id.mestoId));
-        pickByName(screen, R.id.chooseIt, "ART-101", "ART-101 Болт М8", R.id.items);
+        pickByName(screen, screen.findViewById(R.id.chooseIt), "ART-101", "ART-101 Болт М8", R.id.items);
         quantity(screen, "4");
         waitFor(() -> list(screen).isShown() && list(screen).getCount() == 2);
         View row = row(list(screen), "ART-101");
-        pickByScan(screen, row.findViewById(R.id.addPlTake), "PL0011");
+        row(list(screen), "ART-103"); // another row drawn after it; the picker offers ART-101's places
+        pickByName(screen, row.findViewById(R.id.addPlTake), "A-0", "A-01", R.id.mesta);
         pickByScan(screen, row.findViewById(R.id.addPlPut), "PL0021");
         row = row(list(screen), "ART-101");
         assertEquals("A-01", ((TextView) row.findViewById(R.id.mestoNum)).getText());
@@ -142,7 +157,7 @@ public class MoveTest extends AppTestBase {
     @Test
     public void moveBetweenWarehousesRefusesAPlaceOutsideTheDestinationThenClears() {
         CollectData screen = moveScreen(R.id.setMoveNumSort);
-        pickByName(screen, R.id.mestoNa, "Осн", "Основной склад", R.id.mesta);
+        pickByName(screen, screen.findViewById(R.id.mestoNa), "Осн", "Основной склад", R.id.mesta);
         confirm(screen.findViewById(R.id.clearPr));
         waitFor(() -> title().equals("Ошибка создания перемещения"));
         assertEquals("Место C-02 не на складе Основной склад", shadowOf(dialog()).getMessage().toString());

@@ -114,11 +114,19 @@ public class OrderTest extends AppTestBase {
         order.findViewById(R.id.orderData).performClick();
         TableData table = opened(main, TableData.class);
         ListView list = table.findViewById(R.id.list);
+        EditText search = table.findViewById(R.id.inputSearch);
+        search.setText("ART"); // typed before the first load ends
         waitForRows(list, 2);
         assertTrue(shows(list, "ART-103") && shows(list, "ART-104"));
         assertTrue(shows(list, "ожид 1.5 шт"));
         waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.list_image)).getDrawable() != null
                 && ((ImageView) list.getChildAt(1).findViewById(R.id.list_image)).getDrawable() != null);
+        settle(); // the first load is done
+        // A further character typed while the previous search still loads: the later search's rows only.
+        search.setText("ART-");
+        search.setText("ART-104");
+        waitForRows(list, 1);
+        assertTrue(shows(list, "ART-104"));
     }
 
     @Test
@@ -127,6 +135,10 @@ public class OrderTest extends AppTestBase {
         ListView list = collect.findViewById(R.id.list);
         list.performItemClick(list.getChildAt(1), 1, 1);
         ShowImage image = opened(collect, ShowImage.class);
+        image.finish(); // closed with no result, the collect screen stays
+        returnResult(collect, image);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        image = opened(collect, ShowImage.class);
         ImageView big = image.findViewById(R.id.bigImage);
         waitFor(() -> big.getDrawable() != null);
         assertEquals("ART-102", text(image, R.id.itemName));
@@ -134,6 +146,11 @@ public class OrderTest extends AppTestBase {
         returnResult(collect, image);
         QtyActivity qty = next(collect, QtyActivity.class);
         assertTrue(text(qty, R.id.mesRes).startsWith("ART-102 Гайка М8"));
+        EditText typed = qty.findViewById(R.id.qty);
+        typed.setText("");
+        qty.findViewById(R.id.button2).performClick();
+        assertFalse(qty.isFinishing());
+        assertEquals("введите количество", String.valueOf(typed.getError()));
         settle();
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -103,7 +104,16 @@ public class PlaceTest extends AppTestBase {
         CollectData screen = placeAction(R.id.addOsnPlMv);
         scan(screen, "4600000000103", "отсканируйте место размещения");
         urovoScan("PL0014");
-        quantity(screen, QtyActivityPart.class, "4", "P9");
+        QtyActivityPart qty = next(screen, QtyActivityPart.class);
+        EditText typed = qty.findViewById(R.id.qty);
+        typed.setText("");
+        qty.findViewById(R.id.button2).performClick(); // no quantity typed: the screen stays
+        assertFalse(qty.isFinishing());
+        assertEquals("введите количество", String.valueOf(typed.getError()));
+        typed.setText("4");
+        ((EditText) qty.findViewById(R.id.part)).setText("P9");
+        qty.findViewById(R.id.button2).performClick();
+        returnResult(screen, qty);
         assertTrue(says(next(screen, SucActivity.class), "Размещено 4 шт ART-103 на месте B-01"));
         assertEquals(4, stock("103", "14", "P9"), 0);
     }

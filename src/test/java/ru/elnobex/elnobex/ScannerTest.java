@@ -2,8 +2,11 @@ package ru.elnobex.elnobex;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import ru.elnobex.elnobex.fragments.Info;
 
@@ -34,6 +37,7 @@ public class ScannerTest extends AppTestBase {
     @Test
     public void urovoBarcodeBytes() {
         CollectData screen = infoScreen("urovo", "");
+        app.sendBroadcast(new Intent("urovo.rcv.message")); // a broadcast with no barcode is no scan
         urovoScan(CODE);
         answered(screen);
     }
@@ -51,6 +55,11 @@ public class ScannerTest extends AppTestBase {
         }
         CollectData screen = infoScreen("caribian", "");
         send(new Intent("com.action.SCAN_RESULT").putExtra("scanContext", "46/01+A\n".getBytes()), screen);
+        // A device whose notification sound fails to play still sends the code.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app,
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new IllegalStateException("no sound"));
+        app.sendBroadcast(new Intent("com.action.SCAN_RESULT").putExtra("scanContext", "4600000000102".getBytes()));
+        waitFor(() -> text(screen, R.id.scanRes).startsWith("ART-102"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -147,14 +148,15 @@ public class LazyAdapter extends BaseAdapter {
         // Strips the display wrapper, for example "ожид 3 шт" becomes "3". The save handler writes
         // the value back in the same wrapper so this stays reversible.
         qty=qty.replaceAll("ожид ","");qty=qty.replaceAll(" шт","");
-         id=song.get("id");
+        // Each row's buttons keep their own row's item.
+        final String id=song.get("id");
         final String qtyBook=song.get("qtyBook");
         final String rowIdc=song.get("rowId");
 if(et!=null) {
-    // The cursor is placed at the end of the old text before the new text is set. The soft
-    // keyboard is suppressed for this field.
-    et.setSelection(et.getText().length());
+    // The new text is set, then the cursor is placed at its end. The soft keyboard is
+    // suppressed for this field.
     et.setText(qty);
+    et.setSelection(et.getText().length());
     et.setShowSoftInputOnFocus(false);
 }
         if(bt!=null) {
@@ -172,6 +174,13 @@ if(et!=null) {
                     // Read at click time, so the request sends what the user typed, not what was
                     // bound.
                     final String qty=String.valueOf(et.getText());
+                    // Only a number is a quantity; anything else is not sent or kept.
+                    try {
+                        Float.parseFloat(qty);
+                    } catch (NumberFormatException e) {
+                        et.setError("введите количество");
+                        return;
+                    }
                     String u = url + "cms/scannerNew/action.php?action="+act+"&apikey=" + apikey + "&user=" + usr + "&item=" + view.getText()+"&qty=" + et.getText()+"&rowId="+s;
                     // the API key is masked in the log
                     Log.e("url", u.replace("&apikey=" + apikey, "&apikey=***"));
@@ -205,6 +214,7 @@ if(et!=null) {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.e("res", "error");
+                            Toast.makeText(context, "Количество не обновлено: ошибка связи с сервером", Toast.LENGTH_LONG).show();
                         }
                     });
                     queue.add(stringRequest);
@@ -258,6 +268,7 @@ if(et!=null) {
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
                                                     Log.e("res", "error");
+                                                    Toast.makeText(context, "Позиция не удалена: ошибка связи с сервером", Toast.LENGTH_LONG).show();
                                                 }
                                             });
                                             queue.add(stringRequest);
@@ -395,6 +406,8 @@ if(addplTake!=null) {
                params.height = pll.length * 35;
                qtyPl.setLayoutParams(params);
                qtyPl.setText(song.get("placeDost"));
+           }else{
+               qtyPl.setText("");
            }
         }else if(tp==6){
             artist.setText(song.get("id"));

@@ -128,6 +128,9 @@ public class ShCode extends Fragment {
     public TextView getItId() {
         return itd;
     }
+    public ProgressBar getProgressBar(){
+        return pb;
+    }
 
 
 
