@@ -965,7 +965,6 @@ public class CollectData extends AppCompatActivity {
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.GONE);
                     this.et = (EditText) findViewById(R.id.inputSearch);
-                    this.list = (ListView) findViewById(R.id.list);
                     this.et.setVisibility(View.GONE);
                     // With tables set to 0, the document's rows are loaded and can be searched.
                     // With any other value only the scan prompt is shown: no search listener, no
@@ -1062,7 +1061,6 @@ public class CollectData extends AppCompatActivity {
                     this.res = (TextView) findViewById(R.id.scanRes);
                     this.res.setVisibility(View.VISIBLE);
                     this.et = (EditText) findViewById(R.id.inputSearch);
-                    this.list = (ListView) findViewById(R.id.list);
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.VISIBLE);
                     Log.e("log",pb.toString());
@@ -1136,7 +1134,6 @@ public class CollectData extends AppCompatActivity {
                     this.res = (TextView) findViewById(R.id.scanRes);
                     this.res.setVisibility(View.VISIBLE);
                     this.et = (EditText) findViewById(R.id.inputSearch);
-                    this.list = (ListView) findViewById(R.id.list);
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.VISIBLE);
                     this.pref = getSharedPreferences("setup", 0);
@@ -1204,7 +1201,6 @@ public class CollectData extends AppCompatActivity {
                     this.res = (TextView) findViewById(R.id.scanRes);
                     this.res.setVisibility(View.VISIBLE);
                     this.et = (EditText) findViewById(R.id.inputSearch);
-                    this.list = (ListView) findViewById(R.id.list);
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.VISIBLE);
                     this.pref = getSharedPreferences("setup", 0);
@@ -1272,7 +1268,6 @@ public class CollectData extends AppCompatActivity {
                     this.res = (TextView) findViewById(R.id.scanRes);
                     this.res.setVisibility(View.VISIBLE);
                     this.et = (EditText) findViewById(R.id.inputSearch);
-                    this.list = (ListView) findViewById(R.id.list);
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.VISIBLE);
                     this.pref = getSharedPreferences("setup", 0);
@@ -1343,7 +1338,6 @@ public class CollectData extends AppCompatActivity {
                     this.res = (TextView) findViewById(R.id.scanRes);
                     this.res.setVisibility(View.VISIBLE);
                     this.et = (EditText) findViewById(R.id.inputSearch);
-                    this.list = (ListView) findViewById(R.id.list);
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.VISIBLE);
                     this.pref = getSharedPreferences("setup", 0);
@@ -1415,7 +1409,6 @@ public class CollectData extends AppCompatActivity {
                     this.res = (TextView) findViewById(R.id.scanRes);
                     this.res.setVisibility(View.VISIBLE);
                     this.et = (EditText) findViewById(R.id.inputSearch);
-                    this.list = (ListView) findViewById(R.id.list);
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.GONE);
                     this.et.setVisibility(View.GONE);
@@ -1501,7 +1494,6 @@ public class CollectData extends AppCompatActivity {
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.GONE);
                     this.et = (EditText) findViewById(R.id.inputSearch);
-                    this.list = (ListView) findViewById(R.id.list);
                     this.clear = (Button) findViewById(R.id.closePr);
                     this.mesta = (Button) findViewById(R.id.mestoPr);
                     this.mestona = (Button) findViewById(R.id.mestoNa);
@@ -1608,8 +1600,7 @@ public class CollectData extends AppCompatActivity {
                                                             }, new Response.ErrorListener() {
                                                         @Override
                                                         public void onErrorResponse(VolleyError error) {
-                                                            pb.setVisibility(View.GONE);
-                                                            Toast.makeText(getApplicationContext(), "ошибка связи с сервером", Toast.LENGTH_LONG).show();
+                                                            requestFailed("ошибка связи с сервером");
 
 
                                                         }
@@ -1692,15 +1683,13 @@ public class CollectData extends AppCompatActivity {
                                                                             }
                                                                         } catch (JSONException e) {
                                                                             e.printStackTrace();
-                                                                            pb.setVisibility(View.GONE);
-                                                                            Toast.makeText(getApplicationContext(), "перемещение не создано: " + ress, Toast.LENGTH_LONG).show();
+                                                                            requestFailed("перемещение не создано: " + ress);
                                                                         }
                                                                     }
                                                                 }, new Response.ErrorListener() {
                                                             @Override
                                                             public void onErrorResponse(VolleyError error) {
-                                                                pb.setVisibility(View.GONE);
-                                                                Toast.makeText(getApplicationContext(), "ошибка связи с сервером", Toast.LENGTH_LONG).show();
+                                                                requestFailed("ошибка связи с сервером");
 
                                                             }
                                                         });
@@ -1778,7 +1767,6 @@ public class CollectData extends AppCompatActivity {
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.GONE);
                     this.et = (EditText) findViewById(R.id.inputSearch);
-                    this.list = (ListView) findViewById(R.id.list);
                     this.clear = (Button) findViewById(R.id.closePr);
                     this.send = (Button) findViewById(R.id.clearPr);
                     this.pb.setVisibility(View.VISIBLE);
@@ -1872,8 +1860,7 @@ public class CollectData extends AppCompatActivity {
                                                             }, new Response.ErrorListener() {
                                                         @Override
                                                         public void onErrorResponse(VolleyError error) {
-                                                            pb.setVisibility(View.GONE);
-                                                            Toast.makeText(getApplicationContext(), "ошибка связи с сервером", Toast.LENGTH_LONG).show();
+                                                            requestFailed("ошибка связи с сервером");
 
 
                                                         }
@@ -1944,15 +1931,13 @@ public class CollectData extends AppCompatActivity {
                                                                             }
                                                                         } catch (JSONException e) {
                                                                             e.printStackTrace();
-                                                                            pb.setVisibility(View.GONE);
-                                                                            Toast.makeText(getApplicationContext(), "перемещение не создано: " + ress, Toast.LENGTH_LONG).show();
+                                                                            requestFailed("перемещение не создано: " + ress);
                                                                         }
                                                                     }
                                                                 }, new Response.ErrorListener() {
                                                             @Override
                                                             public void onErrorResponse(VolleyError error) {
-                                                                pb.setVisibility(View.GONE);
-                                                                Toast.makeText(getApplicationContext(), "ошибка связи с сервером", Toast.LENGTH_LONG).show();
+                                                                requestFailed("ошибка связи с сервером");
 
                                                             }
                                                         });
@@ -2029,7 +2014,6 @@ public class CollectData extends AppCompatActivity {
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.GONE);
                     this.et = (EditText) findViewById(R.id.inputSearch);
-                    this.list = (ListView) findViewById(R.id.list);
                     this.clear = (Button) findViewById(R.id.closePr);
                     this.send = (Button) findViewById(R.id.clearPr);
                     this.pb.setVisibility(View.VISIBLE);
@@ -2117,8 +2101,7 @@ public class CollectData extends AppCompatActivity {
                                                             }, new Response.ErrorListener() {
                                                         @Override
                                                         public void onErrorResponse(VolleyError error) {
-                                                            pb.setVisibility(View.GONE);
-                                                            Toast.makeText(getApplicationContext(), "ошибка связи с сервером", Toast.LENGTH_LONG).show();
+                                                            requestFailed("ошибка связи с сервером");
 
 
                                                         }
@@ -2193,8 +2176,7 @@ public class CollectData extends AppCompatActivity {
                                                                 }, new Response.ErrorListener() {
                                                             @Override
                                                             public void onErrorResponse(VolleyError error) {
-                                                                pb.setVisibility(View.GONE);
-                                                                Toast.makeText(getApplicationContext(), "ошибка связи с сервером", Toast.LENGTH_LONG).show();
+                                                                requestFailed("ошибка связи с сервером");
 
 
                                                             }
@@ -2228,7 +2210,6 @@ public class CollectData extends AppCompatActivity {
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.GONE);
                     this.et = (EditText) findViewById(R.id.inputSearch);
-                    this.list = (ListView) findViewById(R.id.list);
                     this.clear = (Button) findViewById(R.id.closePr);
                     this.mesta = (Button) findViewById(R.id.mestoPr);
                     this.send = (Button) findViewById(R.id.clearPr);
@@ -2321,8 +2302,7 @@ public class CollectData extends AppCompatActivity {
                                                             }, new Response.ErrorListener() {
                                                         @Override
                                                         public void onErrorResponse(VolleyError error) {
-                                                            pb.setVisibility(View.GONE);
-                                                            Toast.makeText(getApplicationContext(), "ошибка связи с сервером", Toast.LENGTH_LONG).show();
+                                                            requestFailed("ошибка связи с сервером");
 
 
                                                         }
@@ -2379,8 +2359,7 @@ public class CollectData extends AppCompatActivity {
                                                                 }, new Response.ErrorListener() {
                                                             @Override
                                                             public void onErrorResponse(VolleyError error) {
-                                                                pb.setVisibility(View.GONE);
-                                                                Toast.makeText(getApplicationContext(), "ошибка связи с сервером", Toast.LENGTH_LONG).show();
+                                                                requestFailed("ошибка связи с сервером");
 
 
                                                             }
@@ -2565,7 +2544,6 @@ public class CollectData extends AppCompatActivity {
                     this.res.setText("ожидаю ШК товара для перемещения между местами на складе "+skladName);
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.et = (EditText) findViewById(R.id.inputSearch);
-                    this.list = (ListView) findViewById(R.id.list);
                     this.pref = getSharedPreferences("setup", 0);
                     this.host = this;
                     this.itemss = (AutoCompleteTextView) findViewById(R.id.items);
@@ -2980,7 +2958,6 @@ public class CollectData extends AppCompatActivity {
                     this.skladF = (TextView) findViewById(R.id.mp);
                     this.res.setText("ожидаю ШК для сборки DPD на МП "+skladName);
                     this.et = (EditText) findViewById(R.id.inputSearch);
-                    this.list = (ListView) findViewById(R.id.list);
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.GONE);
                     this.et.setVisibility(View.GONE);
@@ -3108,6 +3085,8 @@ public class CollectData extends AppCompatActivity {
 
                     break;
             }
+            // The list layouts' search watchers hide the list before the first load has filled it.
+            this.list = (ListView) findViewById(R.id.list);
         }
     }
 
@@ -3473,6 +3452,12 @@ public class CollectData extends AppCompatActivity {
         filter.addAction(SCAN_ACTION);
         // The receiver is registered again on every resume, to match the unregister in onPause.
         registerReceiver(mScanReceiver, filter);
+    }
+
+    /** A list or move request that failed: the bar goes and the message shows. */
+    private void requestFailed(String mes) {
+        pb.setVisibility(View.GONE);
+        Toast.makeText(getApplicationContext(), mes, Toast.LENGTH_LONG).show();
     }
 
     public void finish(Activity view) {

@@ -118,8 +118,6 @@ public class ShowImage extends AppCompatActivity {
             Log.e("action", action);
         }
         setup = getSharedPreferences("setup", 0);
-        // Base address for the GTD request. Each save in setGTD starts again from it.
-        requestUrl = conf.getUrl(setup, "setGTD");
 
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);

@@ -37,7 +37,7 @@ import ru.elnobex.elnobex.CollectData;
 import ru.elnobex.elnobex.R;
 
 public class LazyAdapter extends BaseAdapter {
-    String act,act2,usr,msg,id;
+    String act,act2,usr,msg;
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     private static LayoutInflater inflater=null;
