@@ -780,7 +780,7 @@ public class CollectData extends AppCompatActivity {
                 Log.e("showTable",String.valueOf(showTable));
             }
         }
-        setup = getSharedPreferences("setup", 0);
+        setup = getSharedPreferences("setup", MODE_PRIVATE);
         mode= setup.getInt("mode",0);
         tables = setup.getInt("tables",0);
         // The "showTable" extra overrides the stored "tables" setting only when the key is
@@ -796,7 +796,7 @@ public class CollectData extends AppCompatActivity {
         // Precondition: the "ustr" setting must exist. It is trimmed without a null check, and the
         // switch below depends on it.
         ustr = setup.getString("ustr", null).trim();
-        login = getSharedPreferences("logInPref", 0);
+        login = getSharedPreferences("logInPref", MODE_PRIVATE);
         user = login.getInt("user",0);
         Log.e("scan_type",ustr);
         // Only these three scanner types are recognised. For any other value SCAN_ACTION stays
@@ -973,7 +973,7 @@ public class CollectData extends AppCompatActivity {
                         this.et = (EditText) findViewById(R.id.inputSearch);
                         this.et.setVisibility(View.VISIBLE);
                         this.pb.setVisibility(View.VISIBLE);
-                        this.pref = getSharedPreferences("setup", 0);
+                        this.pref = getSharedPreferences("setup", MODE_PRIVATE);
                         this.host = this;
                         // "getTable" lists the rows of one document, so doc goes into the URL. The
                         // number-picking branches further down use "getTableDocs" to list whole
@@ -1064,7 +1064,7 @@ public class CollectData extends AppCompatActivity {
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.VISIBLE);
                     Log.e("log",pb.toString());
-                    this.pref = getSharedPreferences("setup", 0);
+                    this.pref = getSharedPreferences("setup", MODE_PRIVATE);
                     this.host = this;
                     // Whole documents are listed here, so no doc parameter is sent. Results go
                     // through GetXMLTaskDocs rather than GetXMLTask.
@@ -1136,7 +1136,7 @@ public class CollectData extends AppCompatActivity {
                     this.et = (EditText) findViewById(R.id.inputSearch);
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.VISIBLE);
-                    this.pref = getSharedPreferences("setup", 0);
+                    this.pref = getSharedPreferences("setup", MODE_PRIVATE);
                     this.host = this;
                     this.action2 = "getTableDocs";
                     this.u = conf.getUrl(this.pref, action2);
@@ -1203,7 +1203,7 @@ public class CollectData extends AppCompatActivity {
                     this.et = (EditText) findViewById(R.id.inputSearch);
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.VISIBLE);
-                    this.pref = getSharedPreferences("setup", 0);
+                    this.pref = getSharedPreferences("setup", MODE_PRIVATE);
                     this.host = this;
                     this.action2 = "getTableDocs";
                     this.u = conf.getUrl(this.pref, action2);
@@ -1270,7 +1270,7 @@ public class CollectData extends AppCompatActivity {
                     this.et = (EditText) findViewById(R.id.inputSearch);
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.VISIBLE);
-                    this.pref = getSharedPreferences("setup", 0);
+                    this.pref = getSharedPreferences("setup", MODE_PRIVATE);
                     this.host = this;
                     this.action2 = "getTableDocs";
                     this.u = conf.getUrl(this.pref, action2);
@@ -1340,7 +1340,7 @@ public class CollectData extends AppCompatActivity {
                     this.et = (EditText) findViewById(R.id.inputSearch);
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.pb.setVisibility(View.VISIBLE);
-                    this.pref = getSharedPreferences("setup", 0);
+                    this.pref = getSharedPreferences("setup", MODE_PRIVATE);
                     this.host = this;
                     this.action2 = "getTableDocs";
                     this.u = conf.getUrl(this.pref, action2);
@@ -1415,7 +1415,7 @@ public class CollectData extends AppCompatActivity {
                     if (tables == 0) {
                         this.et.setVisibility(View.VISIBLE);
                         this.pb.setVisibility(View.VISIBLE);
-                        this.pref = getSharedPreferences("setup", 0);
+                        this.pref = getSharedPreferences("setup", MODE_PRIVATE);
                         this.host = this;
                         this.action2 = "getTable";
                         this.u = conf.getUrl(this.pref, action2);
@@ -1501,7 +1501,7 @@ public class CollectData extends AppCompatActivity {
                     // The bar stays visible from here until the delayed finish(host) call and its
                     // load have run.
                     this.pb.setVisibility(View.VISIBLE);
-                    this.pref = getSharedPreferences("setup", 0);
+                    this.pref = getSharedPreferences("setup", MODE_PRIVATE);
                     this.host = this;
                     this.action2 = "getTable";
                     this.u = conf.getUrl(this.pref, action2);
@@ -1770,7 +1770,7 @@ public class CollectData extends AppCompatActivity {
                     this.clear = (Button) findViewById(R.id.closePr);
                     this.send = (Button) findViewById(R.id.clearPr);
                     this.pb.setVisibility(View.VISIBLE);
-                    this.pref = getSharedPreferences("setup", 0);
+                    this.pref = getSharedPreferences("setup", MODE_PRIVATE);
                     this.host = this;
                     this.action2 = "getTable";
                     this.u = conf.getUrl(this.pref, action2);
@@ -2017,7 +2017,7 @@ public class CollectData extends AppCompatActivity {
                     this.clear = (Button) findViewById(R.id.closePr);
                     this.send = (Button) findViewById(R.id.clearPr);
                     this.pb.setVisibility(View.VISIBLE);
-                    this.pref = getSharedPreferences("setup", 0);
+                    this.pref = getSharedPreferences("setup", MODE_PRIVATE);
                     this.host = this;
                     this.action2 = "getTable";
                     this.u = conf.getUrl(this.pref, action2);
@@ -2214,7 +2214,7 @@ public class CollectData extends AppCompatActivity {
                     this.mesta = (Button) findViewById(R.id.mestoPr);
                     this.send = (Button) findViewById(R.id.clearPr);
                     this.pb.setVisibility(View.VISIBLE);
-                    this.pref = getSharedPreferences("setup", 0);
+                    this.pref = getSharedPreferences("setup", MODE_PRIVATE);
                     this.host = this;
                     this.action2 = "getTable";
                     this.u = conf.getUrl(this.pref, action2);
@@ -2544,7 +2544,7 @@ public class CollectData extends AppCompatActivity {
                     this.res.setText("ожидаю ШК товара для перемещения между местами на складе "+skladName);
                     this.pb = (ProgressBar) findViewById(R.id.progressBar1);
                     this.et = (EditText) findViewById(R.id.inputSearch);
-                    this.pref = getSharedPreferences("setup", 0);
+                    this.pref = getSharedPreferences("setup", MODE_PRIVATE);
                     this.host = this;
                     this.itemss = (AutoCompleteTextView) findViewById(R.id.items);
                     itemss.dismissDropDown();
@@ -2640,7 +2640,7 @@ public class CollectData extends AppCompatActivity {
                     this.pb.setVisibility(View.GONE);
                     break;
                 case "getMestoInfo":
-                    this.pref = getSharedPreferences("setup", 0);
+                    this.pref = getSharedPreferences("setup", MODE_PRIVATE);
                     setContentView(R.layout.activity_collect_scanner_placeinfo);
                     this.res = (TextView) findViewById(R.id.scanRes);
                     this.itemId = (TextView) findViewById(R.id.itemId);
@@ -2964,7 +2964,7 @@ public class CollectData extends AppCompatActivity {
                     if (tables == 0) {
                         this.et.setVisibility(View.VISIBLE);
                         this.pb.setVisibility(View.VISIBLE);
-                        this.pref = getSharedPreferences("setup", 0);
+                        this.pref = getSharedPreferences("setup", MODE_PRIVATE);
                         this.host = this;
                         this.action2 = "getTable";
                         this.u = conf.getUrl(this.pref, action2);

@@ -117,7 +117,7 @@ public class ShowImage extends AppCompatActivity {
             Log.e("table", table);
             Log.e("action", action);
         }
-        setup = getSharedPreferences("setup", 0);
+        setup = getSharedPreferences("setup", MODE_PRIVATE);
 
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);

@@ -108,7 +108,7 @@ public class TableData extends AppCompatActivity {
         spinner.setVisibility(View.VISIBLE);
         list = (ListView) findViewById(R.id.list);
 		
-		pref = this.getSharedPreferences("setup",0);
+		pref = this.getSharedPreferences("setup", MODE_PRIVATE);
 		final Config conf = new Config();
 	
 	    host = this;

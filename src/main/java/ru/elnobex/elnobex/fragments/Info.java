@@ -1,6 +1,7 @@
 package ru.elnobex.elnobex.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class Info extends Fragment {
         View view =inflater.inflate(R.layout.activity_info, null);
         host = (Activity) view.getContext();
         final MainActivity parent = new MainActivity();
-        login = host.getSharedPreferences("logInPref", 0);
+        login = host.getSharedPreferences("logInPref", Context.MODE_PRIVATE);
         // User defaults to 0 when "logInPref" has no stored value.
         user = login.getInt("user", 0);
         pref = parent.getPref();

@@ -1,6 +1,7 @@
 package ru.elnobex.elnobex.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -52,7 +53,7 @@ public class Place extends Fragment {
         // suggestion adapter.
         host = (Activity) view.getContext();
         final MainActivity parent = new MainActivity();
-        pref = getActivity().getSharedPreferences("setup", 0);
+        pref = getActivity().getSharedPreferences("setup", Context.MODE_PRIVATE);
         mode = pref.getInt("mode", 0);
         sklad = (TextView)view.findViewById(R.id.sklad);
         skladName = (TextView)view.findViewById(R.id.skladName);

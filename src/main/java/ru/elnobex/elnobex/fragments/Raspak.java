@@ -1,6 +1,7 @@
 package ru.elnobex.elnobex.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class Raspak extends Fragment {
 
         host = (Activity) view.getContext();
 
-        pref = getActivity().getSharedPreferences("setup", 0);
+        pref = getActivity().getSharedPreferences("setup", Context.MODE_PRIVATE);
         mode = pref.getInt("mode", 0);
         // This restores the selection saved on an earlier visit; both values stay null when
         // nothing was saved.

@@ -1,6 +1,7 @@
 package ru.elnobex.elnobex.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class Sell extends Fragment {
         final MainActivity parent = new MainActivity();
         // Reads mode from "setup" through the attached activity, where Prihod and Return ask
         // parent.getPref().
-        pref = getActivity().getSharedPreferences("setup", 0);
+        pref = getActivity().getSharedPreferences("setup", Context.MODE_PRIVATE);
         mode = pref.getInt("mode", 0);
         getOrder = (Button) view.findViewById(R.id.getOrderNum);
 

@@ -1,6 +1,7 @@
 package ru.elnobex.elnobex.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class ShCode extends Fragment {
         host = (Activity) view.getContext();
         final MainActivity parent = new MainActivity();
 
-        login = host.getSharedPreferences("logInPref", 0);
+        login = host.getSharedPreferences("logInPref", Context.MODE_PRIVATE);
         user = login.getInt("user", 0);
 
 
