@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity  {
         return sklad;
     }
 
-    public int getMOved() {
+    public int getMoved() {
         return moved;
     }
 

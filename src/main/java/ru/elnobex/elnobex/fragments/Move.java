@@ -85,7 +85,7 @@ public class Move extends Fragment {
                     startActivityForResult(intent, 2);
                     parent.setMode(10);
                     // setMoved records the direction: 1 for an outgoing lookup, 2 for incoming.
-                    // The table, collect and nedos buttons read it back through getMOved().
+                    // The table, collect and nedos buttons read it back through getMoved().
                     parent.setMoved(1);
                 }
             }
@@ -118,7 +118,7 @@ public class Move extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(host, TableData.class);
-                int md = parent.getMOved();
+                int md = parent.getMoved();
                 intent.putExtra("table", "move");
                 intent.putExtra("action", "getTable");
                 intent.putExtra("doc", on.getText().toString());
@@ -132,7 +132,7 @@ public class Move extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(host, CollectData.class);
-                int md = parent.getMOved();
+                int md = parent.getMoved();
                 // If md is neither 1 nor 2, the intent is started with no "action" extra at all.
                 if (md == 1) {
                     intent.putExtra("action", "collectMove");
@@ -148,7 +148,7 @@ public class Move extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(host, TableData.class);
-                int md = parent.getMOved();
+                int md = parent.getMoved();
                 // Same TableData request as orderData, but with table "nedosMove".
                 intent.putExtra("table", "nedosMove");
                 intent.putExtra("action", "getTable");
