@@ -1039,7 +1039,7 @@ public class CollectData extends AppCompatActivity {
                         });
 
                         // Used only as a one-shot 400 ms delay, since onTick is empty.
-                        // finish(host) runs on the main thread after onCreate has returned. The
+                        // loadItems(host) runs on the main thread after onCreate has returned. The
                         // timer is not cancelled in this class, so it still fires if the activity
                         // closes first.
                         CountDownTimer tt = new CountDownTimer(400, 400) {
@@ -1047,7 +1047,7 @@ public class CollectData extends AppCompatActivity {
                             }
 
                             public void onFinish() {
-                                finish(host);
+                                loadItems(host);
                             }
                         }.start();
                     }
@@ -1122,7 +1122,7 @@ public class CollectData extends AppCompatActivity {
                         public void onTick(long millisUntilFinished) {
                         }
                         public void onFinish() {
-                            finish2(host);
+                            loadDocs(host);
                         }
                     }.start();
 
@@ -1190,7 +1190,7 @@ public class CollectData extends AppCompatActivity {
                         public void onTick(long millisUntilFinished) {
                         }
                         public void onFinish() {
-                            finish2(host);
+                            loadDocs(host);
                         }
                     }.start();
                     this.res.setText("ожидаю ШК/выберите из списка");
@@ -1257,7 +1257,7 @@ public class CollectData extends AppCompatActivity {
                         public void onTick(long millisUntilFinished) {
                         }
                         public void onFinish() {
-                            finish2(host);
+                            loadDocs(host);
                         }
                     }.start();
                     this.res.setText("ожидаю ШК/выберите из списка");
@@ -1327,7 +1327,7 @@ public class CollectData extends AppCompatActivity {
                         public void onTick(long millisUntilFinished) {
                         }
                         public void onFinish() {
-                            finish2(host);
+                            loadDocs(host);
                         }
                     }.start();
                     this.res.setText("ожидаю ШК/выберите из списка");
@@ -1396,7 +1396,7 @@ public class CollectData extends AppCompatActivity {
                         public void onTick(long millisUntilFinished) {
                         }
                         public void onFinish() {
-                            finish2(host);
+                            loadDocs(host);
                         }
                     }.start();
                     this.res.setText("ожидаю ШК/выберите из списка");
@@ -1469,7 +1469,7 @@ public class CollectData extends AppCompatActivity {
                             public void onTick(long millisUntilFinished) {
                             }
                             public void onFinish() {
-                                finish(host);
+                                loadItems(host);
                             }
                         }.start();
                     }
@@ -1498,7 +1498,7 @@ public class CollectData extends AppCompatActivity {
                     this.mesta = (Button) findViewById(R.id.mestoPr);
                     this.mestona = (Button) findViewById(R.id.mestoNa);
                     this.send = (Button) findViewById(R.id.clearPr);
-                    // The bar stays visible from here until the delayed finish(host) call and its
+                    // The bar stays visible from here until the delayed loadItems(host) call and its
                     // load have run.
                     this.pb.setVisibility(View.VISIBLE);
                     this.pref = getSharedPreferences("setup", MODE_PRIVATE);
@@ -1744,7 +1744,7 @@ public class CollectData extends AppCompatActivity {
                         public void onTick(long millisUntilFinished) {
                         }
                         public void onFinish() {
-                            finish(host);
+                            loadItems(host);
                         }
                     }.start();
                     break;
@@ -1996,7 +1996,7 @@ public class CollectData extends AppCompatActivity {
                         public void onTick(long millisUntilFinished) {
                         }
                         public void onFinish() {
-                            finish(host);
+                            loadItems(host);
                         }
                     }.start();
                     break;
@@ -2191,7 +2191,7 @@ public class CollectData extends AppCompatActivity {
                         public void onTick(long millisUntilFinished) {
                         }
                         public void onFinish() {
-                            finish(host);
+                            loadItems(host);
                         }
                     }.start();
                     break;
@@ -2397,7 +2397,7 @@ public class CollectData extends AppCompatActivity {
                         public void onTick(long millisUntilFinished) {
                         }
                         public void onFinish() {
-                            finish(host);
+                            loadItems(host);
                         }
                     }.start();
                     break;
@@ -2533,7 +2533,7 @@ public class CollectData extends AppCompatActivity {
                     });
                     break;
                 case "itPlMv":
-                    // The "movest" table is listed with GetXMLTaskDocsMv and set up with finish3.
+                    // The "movest" table is listed with GetXMLTaskDocsMv and set up with loadDocsMv.
                     // The progress bar starts visible and is not hidden in this branch.
                     table = "movest";
                     setContentView(R.layout.activity_collect_scanner_movest);
@@ -2621,12 +2621,12 @@ public class CollectData extends AppCompatActivity {
                             }
                         }
                     });
-                    // The delayed call for this flow is finish3, not finish or finish2.
+                    // The delayed call for this flow is loadDocsMv, not loadItems or loadDocs.
                     CountDownTimer t18 = new CountDownTimer(400, 400) {
                         public void onTick(long millisUntilFinished) {
                         }
                         public void onFinish() {
-                            finish3(host);
+                            loadDocsMv(host);
                         }
                     }.start();
                     break;
@@ -3020,7 +3020,7 @@ public class CollectData extends AppCompatActivity {
                             public void onTick(long millisUntilFinished) {
                             }
                             public void onFinish() {
-                                finish(host);
+                                loadItems(host);
                             }
                         }.start();
                     }
@@ -3460,18 +3460,18 @@ public class CollectData extends AppCompatActivity {
         Toast.makeText(getApplicationContext(), mes, Toast.LENGTH_LONG).show();
     }
 
-    public void finish(Activity view) {
+    public void loadItems(Activity view) {
         // The task uses whatever u holds when this is called, so u must already hold the list URL.
         GetXMLTask task = new GetXMLTask(view);
         task.execute(new String[]{u});
     }
 
-    public void finish2(Activity view) {
+    public void loadDocs(Activity view) {
         GetXMLTaskDocs task = new GetXMLTaskDocs(view);
         task.execute(new String[]{u});
     }
 
-    public void finish3(Activity view) {
+    public void loadDocsMv(Activity view) {
         GetXMLTaskDocsMv task = new GetXMLTaskDocsMv(view);
         task.execute(new String[]{u});
     }

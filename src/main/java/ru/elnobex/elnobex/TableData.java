@@ -174,8 +174,7 @@ public class TableData extends AppCompatActivity {
 
 		
 	
-		  // The initial unfiltered load starts 400 ms after creation, through the finish(Activity)
-		  // overload below.
+		  // The initial unfiltered load starts 400 ms after creation, through loadItems below.
 		  new CountDownTimer(400, 400){
 
 		            @Override
@@ -184,17 +183,16 @@ public class TableData extends AppCompatActivity {
 
 		            @Override
 		            public void onFinish() {
-		                 finish (host);
+		                 loadItems (host);
 		            }
 		        }.start();
 
     }
 
     /**
-     * This overload only loads requestUrl into the list. The home button calls the no-argument
-     * finish(), which closes the screen.
+     * Loads requestUrl into the list.
      */
-    public void finish(Activity view){
+    public void loadItems(Activity view){
 		GetXMLTask task = new GetXMLTask(view);
 		task.execute(requestUrl);
     	
