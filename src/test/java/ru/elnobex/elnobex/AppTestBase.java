@@ -182,6 +182,14 @@ public abstract class AppTestBase {
         throw new AssertionError(type.getName());
     }
 
+    /** Camera mode: the order scanned for the Order screen's lookup; returns that screen. */
+    protected View lookUpByCamera(MainActivity main, String code) {
+        View order = screen(main, R.id.order, Order.class);
+        order.findViewById(R.id.getOrderNum).performClick();
+        cameraScan(main, code);
+        return order;
+    }
+
     /** Scanner mode: the order scanned on the Order screen's picker; returns that screen once its buttons show. */
     protected View lookUpByScanner(MainActivity main, String code) {
         View order = screen(main, R.id.order, Order.class);

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-import ru.elnobex.elnobex.fragments.Order;
 import ru.elnobex.elnobex.res.ErrActivity;
 
 /** The rules the order jobs rest on: error screen, quantity by prec, list search, camera collection. */
@@ -28,9 +27,7 @@ public class CollectRulesTest extends AppTestBase {
     @Test
     public void unknownOrderOpensTheErrorScreenWithTheServersMessage() {
         MainActivity main = mainScreen();
-        View order = screen(main, R.id.order, Order.class);
-        order.findViewById(R.id.getOrderNum).performClick();
-        cameraScan(main, "999");
+        View order = lookUpByCamera(main, "999");
         waitFor(() -> started(main, ErrActivity.class));
         assertTrue(shows(order, "Заказ: документ 999 не найден"));
         assertFalse(order.findViewById(R.id.collectOrder).isShown());
@@ -83,9 +80,7 @@ public class CollectRulesTest extends AppTestBase {
     @Test
     public void cameraCollectionGoesOnAfterAScan() {
         MainActivity main = mainScreen();
-        View order = screen(main, R.id.order, Order.class);
-        order.findViewById(R.id.getOrderNum).performClick();
-        cameraScan(main, "1001");
+        View order = lookUpByCamera(main, "1001");
         waitFor(() -> order.findViewById(R.id.collectOrder).isShown());
         settle(); // lets the lookup's follow-up request finish
         order.findViewById(R.id.collectOrder).performClick();

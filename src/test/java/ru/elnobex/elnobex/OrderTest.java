@@ -26,9 +26,7 @@ public class OrderTest extends AppTestBase {
             row("1002", "104").collected = 1.5;
         }
         MainActivity main = mainScreen();
-        View order = screen(main, R.id.order, Order.class);
-        order.findViewById(R.id.getOrderNum).performClick();
-        cameraScan(main, "29001002");
+        View order = lookUpByCamera(main, "29001002");
         waitFor(() -> order.findViewById(R.id.collectOrder).isShown());
         assertEquals("1002", ((TextView) order.findViewById(R.id.order_num)).getText().toString());
         assertTrue(shows(order, "1002"));
